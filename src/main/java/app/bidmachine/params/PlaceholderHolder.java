@@ -1,0 +1,4 @@
+package app.bidmachine.params;
+
+public final class PlaceholderHolder {
+}

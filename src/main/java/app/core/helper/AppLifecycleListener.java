@@ -1,0 +1,7 @@
+package app.core.helper;
+
+public interface AppLifecycleListener {
+    void onStartup();
+
+    void onShutdown();
+}

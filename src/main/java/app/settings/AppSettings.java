@@ -1,0 +1,47 @@
+package app.settings;
+
+import com.common.common.OnlineConfigHelper;
+
+import app.channel.AdUtils;
+import app.channel.DurationTracker;
+
+import app.crypto.Decryptor;
+
+public class AppSettings {
+    public static String firstKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String secondKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String thirdKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String fourthKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String fifthKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String sixthKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String seventhKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String eighthKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String ninthKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    public static String tenthKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    private static String onlineConfigKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+
+    private static boolean loggingEnabled = AdUtils.parseInt(OnlineConfigHelper.getOnlineConfigParams(AppSettings.onlineConfigKey), 0) != 0;
+
+    public static void logDebug(String k) {
+        if (loggingEnabled) {
+            DurationTracker.getInstance().startTimer(k);
+        }
+    }
+
+    public static void logWarning(String k) {
+        if (loggingEnabled) {
+            DurationTracker.getInstance().stopTimer(k);
+        }
+    }
+
+}

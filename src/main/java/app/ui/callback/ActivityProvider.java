@@ -1,0 +1,7 @@
+package app.ui.callback;
+
+import android.app.Activity;
+
+public interface ActivityProvider {
+    Activity getAct();
+}

@@ -1,0 +1,5 @@
+package app.util.supplier;
+
+public interface ValueGetter<T> {
+    T get();
+}

@@ -1,0 +1,5 @@
+package error;
+
+public abstract class HolderBase {
+    // Base class for holder objects
+}
