@@ -6,7 +6,7 @@ import org.slf4j.event.Level;
 public class LogEvent implements LoggableEvent {
     String threadName;
     Level level;
-    org.slf4j.helpers.zpv logger;
+    org.slf4j.helpers.SubstituteLogger logger;
     Throwable throwable;
     String message;
     Marker marker;
@@ -34,7 +34,7 @@ public class LogEvent implements LoggableEvent {
         this.level = level;
     }
 
-    public org.slf4j.helpers.zpv getLogger() {
+    public org.slf4j.helpers.SubstituteLogger getLogger() {
         return logger;
     }
 
@@ -42,7 +42,7 @@ public class LogEvent implements LoggableEvent {
         this.timestamp = timestamp;
     }
 
-    public void setLogger(org.slf4j.helpers.zpv logger) {
+    public void setLogger(org.slf4j.helpers.SubstituteLogger logger) {
         this.logger = logger;
     }
 

@@ -8,12 +8,12 @@ import org.slf4j.event.Level;
 import logging.BaseLogger;
 
 public class QueueingLogger implements BaseLogger {
-    org.slf4j.helpers.zpv logger;
+    org.slf4j.helpers.SubstituteLogger logger;
 
     String name;
     Queue<LogEvent> queue;
 
-    public QueueingLogger(org.slf4j.helpers.zpv logger, Queue<LogEvent> queue) {
+    public QueueingLogger(org.slf4j.helpers.SubstituteLogger logger, Queue<LogEvent> queue) {
         this.logger = logger;
         name = logger.getName();
         this.queue = queue;
