@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import app.channel.AppsFlyerHelper;
+import app.stats.AppsFlyerHelper;
 import app.channel.ChannelUtil;
 import app.channel.LaunchDayTracker;
 import app.core.helper.AppHelper;

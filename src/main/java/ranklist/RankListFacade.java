@@ -3,7 +3,7 @@ package ranklist;
 import com.common.route.ranklist.IRanklistCallback;
 import com.common.route.ranklist.RankListProvider;
 
-import service.ServiceContainer;
+import app.service.ServiceContainer;
 
 public class RankListFacade {
     public static void queryRankList(String rankId, String userId, String rankType, int startIndex, int pageSize, int sortType, String filter, String extra, IRanklistCallback callback) {

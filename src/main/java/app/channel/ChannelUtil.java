@@ -32,6 +32,13 @@ public class ChannelUtil {
 
     private static volatile ChannelUtil mInstance;
 
+    /** This run's session id. */
+    private final String sessionId = java.util.UUID.randomUUID().toString();
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
     private ChannelUtil() {
         if (AppType.SDK.equals(AppHelper.getAppTypeName())) {
             // SDK 包使用另一组 key

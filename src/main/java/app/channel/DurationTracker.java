@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.crypto.Decryptor;
+import crypto.Decryptor;
 import app.stats.EventReporter;
 
 public class DurationTracker {

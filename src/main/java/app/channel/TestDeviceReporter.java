@@ -21,8 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.core.helper.AppHelper;
-import app.crypto.Decryptor;
+import crypto.Decryptor;
 import app.net.BaseResponse;
+import app.stats.AppsFlyerHelper;
 
 public class TestDeviceReporter {
 

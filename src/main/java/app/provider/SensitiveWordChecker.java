@@ -32,7 +32,7 @@ import app.channel.ResultCallback;
 import app.core.helper.AppHelper;
 import app.core.helper.PayConstantReader;
 
-import app.crypto.Decryptor;
+import crypto.Decryptor;
 
 public class SensitiveWordChecker implements SensitiveWordProvider {
     private String lexiconFlag;

@@ -5,7 +5,7 @@ import com.common.common.OnlineConfigHelper;
 import app.channel.AdUtils;
 import app.channel.DurationTracker;
 
-import app.crypto.Decryptor;
+import crypto.Decryptor;
 
 public class AppSettings {
     public static String firstKey = Decryptor.decrypt(new byte[]{}, new byte[]{});

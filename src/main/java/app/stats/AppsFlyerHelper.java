@@ -3,18 +3,58 @@ package app.stats;
 import android.app.Application;
 import android.content.Context;
 
+import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.statistic.af.AppsFlyerProvider;
 
 import java.util.Map;
 
 import app.channel.LogUtil;
 import app.core.helper.AppHelper;
+import app.core.helper.PayConstantReader;
 import app.service.ServiceContainer;
 
 @SuppressWarnings({"unused"})
 public class AppsFlyerHelper {
     private static AppsFlyerProvider provider;
     private static boolean initialized = false;
+    private static final AppsFlyerHelper instance = new AppsFlyerHelper();
+    private static String devKey;
+
+    public static AppsFlyerHelper getInstance() {
+        return instance;
+    }
+
+    /** The app's AppsFlyer dev key, from the pay constants until init sets one. */
+    public String getDevKey() {
+        return devKey != null ? devKey : PayConstantReader.getStringConstant("APPSFLYER_DEVKEY", "");
+    }
+
+    public static void init(Application application, String key) {
+        devKey = key;
+        log("init devKey:" + key);
+    }
+
+    /** This install's AppsFlyer id, made on first use and kept. */
+    public static String getAppsFlyerId(Context context) {
+        String id = SharedPreferencesUtil.getInstance().getString(context, "COM_AF_UID", "");
+        if (id.isEmpty()) {
+            id = System.currentTimeMillis() + "-" + Math.abs(new java.util.Random().nextLong());
+            SharedPreferencesUtil.getInstance().setString(context, "COM_AF_UID", id);
+        }
+        return id;
+    }
+
+    public static String getAppsFlyerUid(Context context) {
+        return getAppsFlyerId(context);
+    }
+
+    public static String getSdkAppId(Context context) {
+        return getAppsFlyerId(context);
+    }
+
+    public static String getCompanyName() {
+        return PayConstantReader.getStringConstant("COMPANY_NAME", "");
+    }
 
     public static void onNextDayStart(Context context) {
         if (!isInitialized()) {

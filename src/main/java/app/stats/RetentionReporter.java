@@ -10,7 +10,7 @@ import java.util.Locale;
 import app.channel.AdUtils;
 import app.channel.LaunchDayTracker;
 import app.channel.LogUtil;
-import app.crypto.StringCipher;
+import crypto.Decryptor;
 
 /**
  * 留存上报
@@ -24,7 +24,7 @@ public class RetentionReporter {
         }
         int dayIndex = LaunchDayTracker.getInstance().getLaunchDays(context);
         //自定义数据第几天有启动会只需要上报一次，不需要重复上报
-        String eventName = String.format(Locale.ENGLISH, StringCipher.decode(new byte[]{}, new byte[]{}), dayIndex);
+        String eventName = String.format(Locale.ENGLISH, Decryptor.decrypt(new byte[]{}, new byte[]{}), dayIndex);
         String hasReported = SharedPreferencesUtil.getInstance().getString(context, eventName, String.valueOf(false));
         if (AdUtils.asBoolean(hasReported)) {
             logReport(String.format(Locale.ENGLISH, "%d日留存已经上报", dayIndex));
@@ -34,7 +34,7 @@ public class RetentionReporter {
         OnlineConfigHelper.onEvent("user_days", String.format(Locale.ENGLISH, "day_%d_start", dayIndex));
 
         SharedPreferencesUtil.getInstance().setString(context, eventName, String.valueOf(true));
-        logReport(String.format(Locale.ENGLISH, StringCipher.decode(new byte[]{}, new byte[]{}), dayIndex));
+        logReport(String.format(Locale.ENGLISH, Decryptor.decrypt(new byte[]{}, new byte[]{}), dayIndex));
     }
 
     public static void reportOnlineTime(int level) {

@@ -15,9 +15,9 @@ import java.util.List;
 import app.channel.AdIdProvider;
 import app.channel.AdUtils;
 import app.channel.LogUtil;
-import app.config.RemoteConfigStore;
+import config.RemoteConfigStore;
 import app.core.helper.AppHelper;
-import app.crypto.StringCipher;
+import crypto.Decryptor;
 
 public class StatisticFilter {
 
@@ -76,12 +76,12 @@ public class StatisticFilter {
 
     //广告与展示广告相关事件
     private final List<String> adEvents = Arrays.asList(
-            StringCipher.decode(new byte[]{}, new byte[]{}),
+            Decryptor.decrypt(new byte[]{}, new byte[]{}),
             "ads_revenue",
-            StringCipher.decode(new byte[]{}, new byte[]{}),
-            StringCipher.decode(new byte[]{}, new byte[]{}),
+            Decryptor.decrypt(new byte[]{}, new byte[]{}),
+            Decryptor.decrypt(new byte[]{}, new byte[]{}),
             "ad_success_duration",
-            StringCipher.decode(new byte[]{}, new byte[]{}),
+            Decryptor.decrypt(new byte[]{}, new byte[]{}),
             "inters_show_level",
             "inters_click_level",
             "video_click_level",
@@ -110,7 +110,7 @@ public class StatisticFilter {
             "app_foreground",
             "app_background",
             "start_act_exception",
-            StringCipher.decode(new byte[]{}, new byte[]{}),
+            Decryptor.decrypt(new byte[]{}, new byte[]{}),
             "app_permisssion_agree",
             "get_config",
             "ads_revenue",

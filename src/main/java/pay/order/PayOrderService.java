@@ -3,7 +3,7 @@ package pay.order;
 import app.pay.order.PayOrderApi;
 import app.channel.AdIdProvider;
 import app.channel.AdUtils;
-import app.channel.AppsFlyerHelper;
+import app.stats.AppsFlyerHelper;
 import app.channel.ChannelUtil;
 import app.channel.GaidProvider;
 import config.RemoteConfigStore;

@@ -1,0 +1,7 @@
+package com.android.volley;
+
+public class AuthFailureError extends VolleyError {
+    public AuthFailureError(String message) {
+        super(message);
+    }
+}
