@@ -14,14 +14,16 @@ import java.util.List;
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static ActivityTracker instance;
+    private static Application application;
 
     private final List<Activity> activities = new ArrayList<>();
     private int started;
 
     public static synchronized ActivityTracker of(Context context) {
-        if (instance == null) {
+        if (instance == null || application != context.getApplicationContext()) {
             instance = new ActivityTracker();
-            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(instance);
+            application = (Application) context.getApplicationContext();
+            application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }

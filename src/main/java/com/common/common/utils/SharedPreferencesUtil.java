@@ -7,7 +7,8 @@ import app.core.helper.AppHelper;
 
 /**
  * Reads and writes the SDK's preferences: the calls with a context or none use the SDK's own
- * file, the *WithTag calls the file the tag names.
+ * file, the *WithTag calls the file the tag names. A value stored as another type reads as the
+ * default.
  */
 public class SharedPreferencesUtil {
     private static final String PREFS_NAME = "COM_SDK_PREFS";
@@ -33,8 +34,13 @@ public class SharedPreferencesUtil {
         return prefs(context, PREFS_NAME);
     }
 
+    private static <T> T read(SharedPreferences prefs, String key, T def, Class<T> type) {
+        Object value = prefs.getAll().get(key);
+        return type.isInstance(value) ? type.cast(value) : def;
+    }
+
     public int getInt(Context context, String key, int def) {
-        return prefs(context).getInt(key, def);
+        return read(prefs(context), key, def, Integer.class);
     }
 
     public void setInt(Context context, String key, int value) {
@@ -42,7 +48,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getString(Context context, String key, String def) {
-        return prefs(context).getString(key, def);
+        return read(prefs(context), key, def, String.class);
     }
 
     public void setString(Context context, String key, String value) {
@@ -50,7 +56,7 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBoolean(Context context, String key, boolean def) {
-        return prefs(context).getBoolean(key, def);
+        return read(prefs(context), key, def, Boolean.class);
     }
 
     public void setBoolean(Context context, String key, boolean value) {
@@ -66,7 +72,7 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(String key, long def) {
-        return prefs(null).getLong(key, def);
+        return read(prefs(null), key, def, Long.class);
     }
 
     public void setLong(String key, long value) {
@@ -82,7 +88,7 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBooleanWithTag(String tag, String key, boolean def) {
-        return prefs(null, tag).getBoolean(key, def);
+        return read(prefs(null, tag), key, def, Boolean.class);
     }
 
     public void setBooleanWithTag(String tag, String key, boolean value) {
@@ -90,7 +96,7 @@ public class SharedPreferencesUtil {
     }
 
     public long getLongWithTag(String tag, String key, long def) {
-        return prefs(null, tag).getLong(key, def);
+        return read(prefs(null, tag), key, def, Long.class);
     }
 
     public void setLongWithTag(String tag, String key, long value) {
@@ -98,7 +104,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getIntWithTag(String tag, String key, int def) {
-        return prefs(null, tag).getInt(key, def);
+        return read(prefs(null, tag), key, def, Integer.class);
     }
 
     public void setIntWithTag(String tag, String key, int value) {
@@ -106,7 +112,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getStringWithTag(String tag, String key, String def) {
-        return prefs(null, tag).getString(key, def);
+        return read(prefs(null, tag), key, def, String.class);
     }
 
     public void remove(Context context, String key) {
