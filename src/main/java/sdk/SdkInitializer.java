@@ -5,10 +5,11 @@ import android.app.Application;
 import analytics.AnalyticsCollector;
 import app.channel.ActivityTracker;
 import app.channel.LaunchDayTracker;
+import config.OnlineConfigLoader;
 
 /**
  * Starts the SDK's parts at app start: the activity tracking, the statistics service and the
- * launch records.
+ * launch records, and the online config fetch.
  */
 public class SdkInitializer {
 
@@ -16,5 +17,6 @@ public class SdkInitializer {
         ActivityTracker.of(application);
         AnalyticsCollector.start(application);
         LaunchDayTracker.getInstance().onLaunch(application);
+        OnlineConfigLoader.start(application);
     }
 }

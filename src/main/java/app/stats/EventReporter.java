@@ -20,6 +20,7 @@ public class EventReporter {
     }
 
     public static void onEvent(String event, Map<String, Object> params, int... api) {
+        if (NdsEventFilter.getInstance().isFiltered(event)) return;
         HashMap<String, Object> eventParams = params == null ? new HashMap<String, Object>() : new HashMap<>(params);
         if (StatisticFilter.getInstance().trackEvent(event, eventParams, api)) {
             AnalyticsCollector.collect(event, eventParams, api);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 
 import analytics.AnalyticsCollector;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -24,6 +25,8 @@ public class ChannelTest {
     public void freshChannelUtil() {
         Reset.field(ChannelUtil.class, "mInstance");
         AnalyticsCollector.events.clear();
+        // forget the channel the app's start chose, as on a fresh install
+        app.getSharedPreferences("COM_SDK_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private ChannelUtil withChannels(String meta) {

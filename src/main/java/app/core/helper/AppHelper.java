@@ -34,6 +34,7 @@ import com.common.common.store.CMStore;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 
+import config.OnlineConfigLoader;
 import config.RemoteConfigStore;
 import threads.ThreadHelper;
 import app.service.ServiceContainer;
@@ -213,6 +214,7 @@ public class AppHelper {
         if (!started) {
             logInfo("app started...");
             started = true;
+            OnlineConfigLoader.getReporter().markLoaded();
 
         }
 

@@ -1,0 +1,5 @@
+package listener;
+
+public interface ConfigLoadListener {
+    void onConfigLoaded();
+}
