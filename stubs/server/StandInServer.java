@@ -34,8 +34,8 @@ public class StandInServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public volatile String lastConfigReply;
 
-    private StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         route("/config", new HttpHandler() {
             @Override
@@ -53,8 +53,13 @@ public class StandInServer {
         });
     }
 
+    /** Starts on a free port. */
     public static StandInServer start() throws IOException {
-        StandInServer s = new StandInServer();
+        return start(0);
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        StandInServer s = new StandInServer(port);
         s.server.start();
         return s;
     }
