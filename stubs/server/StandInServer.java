@@ -12,17 +12,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the SDK's servers, which are outside this project, on a free loopback port:
- * the online-config server serves the params and OSS files it is given.
+ * the online-config server serves the params and OSS files it is given; the sensitive-word server
+ * checks a text or image name against the word list it is given.
  */
 public class StandInServer {
     private final HttpServer server;
@@ -30,6 +34,8 @@ public class StandInServer {
     /** The online params to serve, and the OSS files (key to content) named among them. */
     public final Map<String, String> configParams = new ConcurrentHashMap<>();
     public final Map<String, String> ossFiles = new ConcurrentHashMap<>();
+    /** The words the sensitive-word server flags. */
+    public final List<String> sensitiveWords = new CopyOnWriteArrayList<>();
     /** The path of each request received, in order, and the last config reply. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public volatile String lastConfigReply;
@@ -44,6 +50,12 @@ public class StandInServer {
                 reply(exchange, 200, lastConfigReply);
             }
         });
+        route("/sensitive/v1/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, 200, sensitiveCheck(body(exchange)));
+            }
+        });
         route("/files/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -54,6 +66,35 @@ public class StandInServer {
     }
 
     /** Starts on a free port. */
+    /**
+     * A sensitive-word check: the form's ENCODE_DATA is the URL-encoded, Base64-encoded JSON of
+     * the request; the text ("text", or "img" for an image) is checked against the word list.
+     */
+    private String sensitiveCheck(String form) throws IOException {
+        String encoded = null;
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && "ENCODE_DATA".equals(URLDecoder.decode(kv[0], "UTF-8"))) {
+                encoded = URLDecoder.decode(URLDecoder.decode(kv[1], "UTF-8"), "UTF-8");
+            }
+        }
+        JsonObject request = JsonParser.parseString(new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8)).getAsJsonObject();
+        String text = request.has("text") ? request.get("text").getAsString() : request.get("img").getAsString();
+        JsonArray found = new JsonArray();
+        for (String word : sensitiveWords) {
+            if (text.contains(word)) found.add(word);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("levelFlag", found.size() > 0);
+        data.add("words", found);
+        data.addProperty("requestId", UUID.randomUUID().toString());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", "200");
+        reply.addProperty("msg", "success");
+        reply.add("data", data);
+        return reply.toString();
+    }
+
     public static StandInServer start() throws IOException {
         return start(0);
     }

@@ -1,6 +1,6 @@
 package app.gdpr;
 
-import com.common.common.utils.LogUtil;
+import app.channel.LogUtil;
 import com.google.ads.consent.GDPRHelper;
 
 import consent.GdprStateManager;

@@ -12,8 +12,8 @@ import com.common.common.AppHolder;
 import com.common.common.OnlineConfigHelper;
 import com.common.common.net.NetUtil;
 import com.common.common.statistic.StatisticHelper;
-import com.common.common.utils.LogUtil;
-import com.common.common.utils.TypeUtil;
+import app.channel.LogUtil;
+import app.channel.AdUtils;
 import com.common.game.GameStatus;
 import com.common.route.privacy.GDPRDelegate;
 import com.common.route.privacy.GDPRProvider;
@@ -210,7 +210,7 @@ public class GdprProviderImpl implements GDPRProvider {
         // instance.
         if (umpSwitch == -1) {
             String umpSwitchStr = OnlineConfigHelper.getOnlineConfigParams("use_ump_gdpr");
-            umpSwitch = TypeUtil.getInt(umpSwitchStr, 1);
+            umpSwitch = AdUtils.asInt(umpSwitchStr, 1);
             adMobAppIdPresent = hasAdMobAppId(getAppContext());
         }
         // UMP is used unless the switch is 0 or the manifest has no AdMob application id. For
@@ -576,7 +576,7 @@ public class GdprProviderImpl implements GDPRProvider {
         // Loaded at most once. A missing or malformed value leaves gdprConfig null, so the next
         // call tries again.
         if (gdprConfig != null) return;
-        String config = TypeUtil.getString(OnlineConfigHelper.getOnlineConfigParams("GDPR_Control"), null);
+        String config = AdUtils.asString(OnlineConfigHelper.getOnlineConfigParams("GDPR_Control"));
         LogUtil.log("GDPRProvider", "【GDPR_Control】【RemoteConfig】" + config);
         if (!TextUtils.isEmpty(config)) {
             // E.g. "1_2_0_#4159EB" gives switch "1", page "2", privacy "0", color "#4159EB". Any

@@ -2,7 +2,7 @@ package app.gdpr;
 
 import android.app.Activity;
 
-import com.common.common.utils.LogUtil;
+import app.channel.LogUtil;
 
 import company.CompanyData;
 import dialog.DetailGdprDialog;

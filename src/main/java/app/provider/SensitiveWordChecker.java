@@ -65,7 +65,7 @@ public class SensitiveWordChecker implements SensitiveWordProvider {
         }
 
         if (TextUtils.isEmpty(lexiconFlag)) {
-            boolean b = PayConstantReader.getBoolean("BANHAO_PROJECT", false);
+            boolean b = PayConstantReader.getBooleanConstant("BANHAO_PROJECT", false);
             logMessage("" + b);
             lexiconFlag = b ? "1" : "0";
         }

@@ -1,0 +1,7 @@
+package consent;
+
+public interface ConsentUpdateListener {
+    void onFailed(String msg);
+
+    void onUpdated(boolean needShow);
+}
