@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the SDK's servers, which are outside this project, on a free loopback port:
  * the online-config server serves the params and OSS files it is given; the sensitive-word server
- * checks a text or image name against the word list it is given.
+ * checks a text or image name against the word list it is given; the pay server is a plain
+ * billing stand-in that creates orders, keeps them, and answers every one unpaid.
  */
 public class StandInServer {
     private final HttpServer server;
@@ -34,6 +35,8 @@ public class StandInServer {
     /** The online params to serve, and the OSS files (key to content) named among them. */
     public final Map<String, String> configParams = new ConcurrentHashMap<>();
     public final Map<String, String> ossFiles = new ConcurrentHashMap<>();
+    /** The pay server's orders by number, each with what it was sent; none is ever paid. */
+    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     /** The words the sensitive-word server flags. */
     public final List<String> sensitiveWords = new CopyOnWriteArrayList<>();
     /** The path of each request received, in order, and the last config reply. */
@@ -54,6 +57,13 @@ public class StandInServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 reply(exchange, 200, sensitiveCheck(body(exchange)));
+            }
+        });
+        route("/PayServer/api/v3/order/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath().substring("/PayServer/api/v3/order/".length());
+                reply(exchange, 200, pay(path, JsonParser.parseString(body(exchange)).getAsJsonObject()).toString());
             }
         });
         route("/files/", new HttpHandler() {
@@ -93,6 +103,56 @@ public class StandInServer {
         reply.addProperty("msg", "success");
         reply.add("data", data);
         return reply.toString();
+    }
+
+    private JsonObject pay(String route, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", "0000");
+        reply.addProperty("msg", "success");
+        JsonObject data = new JsonObject();
+        if (route.equals("preOrder")) {
+            String orderNo = "SO" + (orders.size() + 1) + System.nanoTime();
+            request.addProperty("payStatus", 0);
+            orders.put(orderNo, request);
+            data.addProperty("orderNo", orderNo);
+        } else if (route.equals("verifyOrder") || route.equals("purchaseOrder")) {
+            String orderNo = request.get("orderNo").getAsString();
+            if (!orders.containsKey(orderNo)) {
+                request.addProperty("payStatus", 0);
+                orders.put(orderNo, request);
+            }
+            reply.addProperty("msg", "unpaid");
+            data.addProperty("orderNo", orderNo);
+        } else if (route.equals("updateShipStatus") || route.equals("payResult")) {
+            JsonObject order = orders.get(request.get("orderNo").getAsString());
+            if (order == null) {
+                reply.addProperty("code", "4004");
+                reply.addProperty("msg", "order not found");
+                return reply;
+            }
+            for (String key : new String[]{"shipStatus", "failResult", "failCode"}) {
+                if (request.has(key)) order.add(key, request.get(key));
+            }
+        } else if (route.equals("list/queryOrderInfoListByOrderNos") || route.equals("list/pending")) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
+                boolean named = request.has("orderNos") && request.get("orderNos").toString().contains("\"" + e.getKey() + "\"");
+                boolean pending = request.has("userId") && request.get("userId").equals(e.getValue().get("userId"));
+                if (named || pending) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("orderNo", e.getKey());
+                    item.add("prodId", e.getValue().get("prodId"));
+                    item.addProperty("payStatus", 0);
+                    list.add(item);
+                }
+            }
+            data.add("orders", list);
+        } else {
+            reply.addProperty("code", "4040");
+            reply.addProperty("msg", "no such route");
+        }
+        reply.add("data", data);
+        return reply;
     }
 
     public static StandInServer start() throws IOException {

@@ -5,19 +5,19 @@ import app.channel.AdIdProvider;
 import app.channel.AdUtils;
 import app.stats.AppsFlyerHelper;
 import app.channel.ChannelUtil;
+import app.channel.LogUtil;
 import app.channel.GaidProvider;
 import config.RemoteConfigStore;
 import crypto.Decryptor;
 import group.ChannelGroupProvider;
 import app.core.helper.AppHelper;
 import app.core.helper.PayConstantReader;
-import network.AppLogger;
+import app.stats.StatisticFilter;
 import network.EnvConfig;
 import network.HttpRequestSender;
 import network.PayCallback;
 import network.ResultCallback;
 import network.RetryRequestClient;
-import stats.LogUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -80,10 +80,10 @@ public class PayOrderService implements PayOrderApi {
         keyMap.put("", receiptInfo);
 
         Map<String, Object> ext = new HashMap<>();
-        ext.put("mainGameName",TextUtils.isEmpty(LogUtils.getInstance().getMainGameName()) ? "" : LogUtils.getInstance().getMainGameName());
-        ext.put("gameName",TextUtils.isEmpty(LogUtils.getInstance().getGameName()) ? "" : LogUtils.getInstance().getGameName());
-        ext.put("modelName", !TextUtils.isEmpty(LogUtils.getInstance().getModeName()) ? LogUtils.getInstance().getModeName() : "");
-        ext.put("modelLevel",LogUtils.getInstance().getModeLevel());
+        ext.put("mainGameName",TextUtils.isEmpty(StatisticFilter.getInstance().getMainGameName()) ? "" : StatisticFilter.getInstance().getMainGameName());
+        ext.put("gameName",TextUtils.isEmpty(StatisticFilter.getInstance().getGameName()) ? "" : StatisticFilter.getInstance().getGameName());
+        ext.put("modelName", !TextUtils.isEmpty(StatisticFilter.getInstance().getModeName()) ? StatisticFilter.getInstance().getModeName() : "");
+        ext.put("modelLevel",StatisticFilter.getInstance().getModeLevel());
         keyMap.put("", new Gson().toJson(ext));
         try {
             keyMap.put("", URLEncoder.encode(userIdInfo, "UTF-8"));
@@ -129,10 +129,10 @@ public class PayOrderService implements PayOrderApi {
         businessInfo.put("", PayManagerCom.getPlatKeyStatic());
         businessInfo.put("", storedValue);
         Map<String, Object> extMap = new HashMap<>();
-        extMap.put("mainGameName",TextUtils.isEmpty(LogUtils.getInstance().getMainGameName()) ? "" : LogUtils.getInstance().getMainGameName());
-        extMap.put("gameName",TextUtils.isEmpty(LogUtils.getInstance().getGameName()) ? "" : LogUtils.getInstance().getGameName());
-        extMap.put("modelName", !TextUtils.isEmpty(LogUtils.getInstance().getModeName()) ? LogUtils.getInstance().getModeName() : "");
-        extMap.put("modelLevel",LogUtils.getInstance().getModeLevel());
+        extMap.put("mainGameName",TextUtils.isEmpty(StatisticFilter.getInstance().getMainGameName()) ? "" : StatisticFilter.getInstance().getMainGameName());
+        extMap.put("gameName",TextUtils.isEmpty(StatisticFilter.getInstance().getGameName()) ? "" : StatisticFilter.getInstance().getGameName());
+        extMap.put("modelName", !TextUtils.isEmpty(StatisticFilter.getInstance().getModeName()) ? StatisticFilter.getInstance().getModeName() : "");
+        extMap.put("modelLevel",StatisticFilter.getInstance().getModeLevel());
         businessInfo.put("", new Gson().toJson(extMap));
         businessInfo.put("", extInfo);
         return new Gson().toJson(businessInfo);
@@ -210,7 +210,7 @@ public class PayOrderService implements PayOrderApi {
     }
 
     private void updateShipStatus(String orderNo, int shipStatus, ResultCallback<NetResultBean> callback) {
-        AppLogger.log(TAG,"COMPayUtil---updateShipStatus");
+        LogUtil.log(TAG,"COMPayUtil---updateShipStatus");
         Map<String, Object> map = new HashMap<>();
         // 设置APP信息
         if (AppType.SDK.equals(AppHelper.getAppTypeName())) {
@@ -221,7 +221,7 @@ public class PayOrderService implements PayOrderApi {
         map.put("deviceId", DevicesUtils.getDeviceIdentifier(false));
         map.put("orderNo", orderNo);
         map.put("shipStatus",shipStatus);
-        AppLogger.log(TAG, "updateShipStatus params = " + map);
+        LogUtil.log(TAG, "updateShipStatus params = " + map);
         HttpRequestSender.post(map,
                 EnvConfig.getBaseUrl(),
                  "/PayServer/api/v3/order/updateShipStatus",
@@ -235,7 +235,7 @@ public class PayOrderService implements PayOrderApi {
     @Override
     public void submitPayRequest(String orderSn, String skuId, String token, String sign, String orderId,
                                  final ResultCallback<NetResultBean> zpv1) {
-        AppLogger.log(TAG,"COMPayUtil---upSendStatus");
+        LogUtil.log(TAG,"COMPayUtil---upSendStatus");
         updateShipStatus(orderSn,10,zpv1);
     }
 
@@ -243,7 +243,7 @@ public class PayOrderService implements PayOrderApi {
     public void payWithAmount(Context context, String skuDetails, String channel, String thirdOrderNo, float amount, String currency, String receipt, String userId, ResultCallback zpv1) {
         RequestStatusRecord.RecentStatus runtimeQos = Volley.getRecentRequestInfo();
         if (runtimeQos != null && runtimeQos.getRequestSuccess() && removeNewOrderEnabled) {
-            AppLogger.log("PayModule-IPayExperience", "最近一次请求的网络质量状态良好_在线参数配置:" + removeNewOrderEnabled + "命中验单轻量化");
+            LogUtil.log("PayModule-IPayExperience", "最近一次请求的网络质量状态良好_在线参数配置:" + removeNewOrderEnabled + "命中验单轻量化");
             EnvConfig.setNetworkStatus(2);
             PayNewOrderOut comNewOrderOut = new PayNewOrderOut();
             String orderNo = generateOrderNo();
@@ -254,7 +254,7 @@ public class PayOrderService implements PayOrderApi {
                 zpv1.onSuccess(comNewOrderOut);
             }
         } else {
-            AppLogger.log("PayModule-IPayExperience", "最近一次请求的网络质量状态不佳_在线参数配置:" + removeNewOrderEnabled + "");
+            LogUtil.log("PayModule-IPayExperience", "最近一次请求的网络质量状态不佳_在线参数配置:" + removeNewOrderEnabled + "");
             EnvConfig.setNetworkStatus(1);
             Map<String, Object> map = new HashMap<>();
 
@@ -284,7 +284,7 @@ public class PayOrderService implements PayOrderApi {
             map.put("userInfo",
                     buildUserInfo());
             // 发送下单请求
-            AppLogger.log(TAG, "newOrder params : " + map);
+            LogUtil.log(TAG, "newOrder params : " + map);
             HttpRequestSender.post(
                     map,
                     EnvConfig.getBaseUrl(),
@@ -302,14 +302,14 @@ public class PayOrderService implements PayOrderApi {
 
     @Override
     public void cancelOrder(String orderSn, ResultCallback<NetResultBean> zpv1) {
-        AppLogger.log(TAG,"COMPayUtil---upyRefundProductResult");
+        LogUtil.log(TAG,"COMPayUtil---upyRefundProductResult");
         updateShipStatus(orderSn,12,zpv1);
     }
 
     //查询订单状态
     @Override
     public void queryOrderStatus(String orderSns,int repeatTimes, ResultCallback zpv1) {
-        AppLogger.log(TAG,"COMPayUtil---qryPayStatus");
+        LogUtil.log(TAG,"COMPayUtil---qryPayStatus");
         if (TextUtils.isEmpty(orderSns)) {
             ErrorCode errorCode = ErrorCode.PARAM_ERR;
             zpv1.onFailed(errorCode.code, errorCode.msg);
@@ -328,7 +328,7 @@ public class PayOrderService implements PayOrderApi {
                 TextUtils.isEmpty(orderSns) ? new String[0] : orderSns.split(","));
 
 
-        AppLogger.log(TAG, "qryPayStatus params = " + map + ",retryCount " + repeatTimes);
+        LogUtil.log(TAG, "qryPayStatus params = " + map + ",retryCount " + repeatTimes);
         if (repeatTimes > 0) { // 使用重试逻辑
             RetryRequestClient.getInstance().postWithRetry(map,
                     EnvConfig.getBaseUrl(),
@@ -348,7 +348,7 @@ public class PayOrderService implements PayOrderApi {
 
     @Override
     public void queryPendingOrders(Context context, ResultCallback<PayQryPendingOrderOutV3> zpv1) {
-        AppLogger.log(TAG,"COMPayUtil---queryPendingOrder");
+        LogUtil.log(TAG,"COMPayUtil---queryPendingOrder");
         Map<String, Object> map = new HashMap<>();
         // 设置APP信息
         if (AppType.SDK.equals(AppHelper.getAppTypeName())) {
@@ -360,7 +360,7 @@ public class PayOrderService implements PayOrderApi {
 
         map.put("userId",EnvConfig.getUserId(context));
 
-        AppLogger.log(TAG, "queryPendingOrder params = " + map);
+        LogUtil.log(TAG, "queryPendingOrder params = " + map);
 
         HttpRequestSender.post(
                 map,
@@ -404,12 +404,12 @@ public class PayOrderService implements PayOrderApi {
             params.put("userInfo", buildUserInfo());
             params.put("", buildBusinessInfo(orderId));
             params.put("thirdInfo", buildThirdPartyInfo(productId, data, thirdUid));
-            AppLogger.log("PayModule-IPayExperience", "verifyOrder params = " + params);
+            LogUtil.log("PayModule-IPayExperience", "verifyOrder params = " + params);
             PayHttpClient payHttpClient = new PayHttpClient();
             payHttpClient.postRequest(EnvConfig.getBaseUrl(), "/PayServer/api/v3/order/purchaseOrder", params, new PayCallback<PayVerifyOrderNoResponse>() {
                 @Override
                 public void onSuccess(PayVerifyOrderNoResponse response) {
-                    AppLogger.log("PayModule-IPayExperience", "verifyOrder onOrderSuccess--- code = " + response.getCode() + ", msg = " + response.getMsg());
+                    LogUtil.log("PayModule-IPayExperience", "verifyOrder onOrderSuccess--- code = " + response.getCode() + ", msg = " + response.getMsg());
                     if (callback != null) {
                         callback.onSuccess(response);
                     }
@@ -417,7 +417,7 @@ public class PayOrderService implements PayOrderApi {
 
                 @Override
                 public void onFailed(String code, String msg) {
-                    AppLogger.log("PayModule-IPayExperience", "verifyOrder onOrderFailed--- code = " + code + ", errorMsg = " + msg);
+                    LogUtil.log("PayModule-IPayExperience", "verifyOrder onOrderFailed--- code = " + code + ", errorMsg = " + msg);
                     if (callback != null) {
                         callback.onFailed(code, msg);
                     }
@@ -448,7 +448,7 @@ public class PayOrderService implements PayOrderApi {
             map.put("thirdOrderNo", thirdOrderId);
 
 
-            AppLogger.log(TAG, "verifyOrder params = " + map);
+            LogUtil.log(TAG, "verifyOrder params = " + map);
             PayHttpClient payHttpClient = new PayHttpClient();
             payHttpClient.postRequest(EnvConfig.getBaseUrl(),
                     "/PayServer/api/v3/order/verifyOrder",
@@ -456,7 +456,7 @@ public class PayOrderService implements PayOrderApi {
                     new PayCallback<PayVerifyOrderNoResponse>() {
                         @Override
                         public void onSuccess(PayVerifyOrderNoResponse response) {
-                            AppLogger.log(TAG,"verifyOrder onOrderSuccess--- code = "+response.getCode()+", msg = "+response.getMsg());
+                            LogUtil.log(TAG,"verifyOrder onOrderSuccess--- code = "+response.getCode()+", msg = "+response.getMsg());
                             if (callback != null) {
                                 callback.onSuccess(response);
                             }
@@ -464,7 +464,7 @@ public class PayOrderService implements PayOrderApi {
 
                         @Override
                         public void onFailed(String code, String msg) {
-                            AppLogger.log(TAG,"verifyOrder onOrderFailed--- code = "+code+", errorMsg = "+msg);
+                            LogUtil.log(TAG,"verifyOrder onOrderFailed--- code = "+code+", errorMsg = "+msg);
                             if (callback != null) {
                                 callback.onFailed(code,msg);
                             }
@@ -481,7 +481,7 @@ public class PayOrderService implements PayOrderApi {
 
     @Override
     public void submitOrderWithDetails(String orderNo, String prodId, String payStatus, String userInfo, int failCode, String reason, String deviceId, float amount, String currency, String thirdInfo, int seqId, ResultCallback<NetResultBean> zpv1) {
-        AppLogger.log(TAG,"COMPayUtil---upResendResult");
+        LogUtil.log(TAG,"COMPayUtil---upResendResult");
         Map<String, Object> map = new HashMap<>();
         map.put("amount",amount);
         map.put("", "3.0");
@@ -502,8 +502,8 @@ public class PayOrderService implements PayOrderApi {
         if (failCode != -1) map.put("failCode",failCode);
         map.put("failResult",reason);
 
-        AppLogger.log(TAG, "upSendStatus params = " + map);
-        ((Activity) AppHelper.getInstance().getContext()).runOnUiThread(new Runnable() {
+        LogUtil.log(TAG, "upSendStatus params = " + map);
+        ((Activity) AppHelper.getInstance().getContextValue()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 RetryRequestClient.getInstance().postPayResult(

@@ -8,8 +8,8 @@ import com.common.pay.PayVerifyOrderNoResponse;
 import com.common.pay.bean.PayQryPendingOrderOutV3;
 import com.common.pay.response.PayQryRefundProductOut;
 
-import callback.PayCallback;
-import callback.ResultCallback;
+import network.PayCallback;
+import network.ResultCallback;
 
 /**
  * 订单相关接口

@@ -1,0 +1,7 @@
+package network;
+
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+
+    void onFailed(String code, String msg);
+}
