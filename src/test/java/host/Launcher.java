@@ -10,6 +10,9 @@ import app.core.helper.AppHelper;
 import app.service.ServiceContainer;
 import com.common.common.OnlineConfigHelper;
 import com.common.common.UserApp;
+import com.common.route.privacy.GDPRProvider;
+import com.common.route.sensitiveword.SensitiveWordProvider;
+import com.common.route.share.ShareProvider;
 import engine.GameEngine;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,7 +57,10 @@ public class Launcher {
         System.out.println("top activity:       " + AppHelper.getTopActivity());
         System.out.println("channel:            " + ChannelUtil.getInstance().chooseChannel());
         System.out.println("launch day:         " + LaunchDayTracker.getInstance().getLaunchDays(app));
-        System.out.println("services:           " + ServiceContainer.getInstance());
+        for (Class<?> route : new Class<?>[]{GDPRProvider.class, SensitiveWordProvider.class, ShareProvider.class}) {
+            System.out.println("service:            " + route.getSimpleName() + " -> "
+                    + ServiceContainer.getInstance().getService(route).getClass().getName());
+        }
         System.out.println("config requests:    " + server.requests);
         System.out.println("param greeting:     " + OnlineConfigHelper.getOnlineConfigParams("greeting"));
         System.out.println("param levels:       " + OnlineConfigHelper.getOnlineConfigParams("levels"));
