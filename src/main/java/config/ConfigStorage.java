@@ -1,6 +1,5 @@
 package config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,11 +19,7 @@ public class ConfigStorage {
             throw new IllegalStateException("HTTP " + conn.getResponseCode() + " for " + url);
         }
         try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(LogUtils.readAll(in), StandardCharsets.UTF_8);
         }
     }
 }

@@ -60,7 +60,7 @@ public class LogUtils {
         return content == null ? null : new String(Base64.decode(content, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    static byte[] readAll(InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;

@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
-import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 
-import java.nio.charset.StandardCharsets;
-
+import network.JsonPostRequest;
 import threads.ThreadHelper;
 
 /**
@@ -38,7 +35,7 @@ public class OnlineConfigLoader {
 
         reporter.reportStart();
         final String body = new Gson().toJson(new RequestParamsBuilder().buildParams(app, state.getResultHash()));
-        StringRequest request = new StringRequest(Request.Method.POST, configUrl(app), new Response.Listener<String>() {
+        JsonPostRequest request = new JsonPostRequest(configUrl(app), body, "", "", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 ThreadHelper.getExecutor().execute(new Runnable() {
@@ -55,17 +52,7 @@ public class OnlineConfigLoader {
                 LogUtils.logDebug("online config request failed: " + error);
                 finish(false);
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.getBytes(StandardCharsets.UTF_8);
-            }
-        };
+        });
         request.setTag("remotecfg");
         VolleySingleton.getInstance(app).getRequestQueue().add(request);
     }
