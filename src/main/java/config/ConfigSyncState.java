@@ -19,8 +19,6 @@ public class ConfigSyncState {
     private static final String PARAMS_FILE = "RCFParams";
     private static final String HASH_KEY = "RCF_RESULT_HASH";
 
-    private String zoneTime;
-
     /** Puts the params kept by the last successful fetch into the store. */
     public void loadCache(Context context) {
         if (!LogUtils.fileExists(context, PARAMS_FILE)) return;
@@ -48,8 +46,7 @@ public class ConfigSyncState {
     }
 
     public void setZoneTime(JsonElement zone) {
-        zoneTime = zone == null || zone.isJsonNull() ? null : zone.getAsString();
-        LogUtils.logDebug("server zone time:" + zoneTime);
+        LogUtils.logDebug("server zone time:" + (zone == null || zone.isJsonNull() ? null : zone.getAsString()));
     }
 
     /** The params did not change: the cached ones stay, the A/B values are applied. */
