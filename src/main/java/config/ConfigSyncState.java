@@ -10,6 +10,9 @@ import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.stats.NdsEventFilter;
 
 /**
  * Stores what a config reply brings into RemoteConfigStore: the params (kept in a private file
@@ -54,10 +57,14 @@ public class ConfigSyncState {
         RemoteConfigStore.putAll(toMap(abValues));
     }
 
+    /** New params: they replace the old, with the OSS files' contents that the reply brought and the A/B values. */
     public void applyParams(Context context, JsonObject params, JsonObject abValues) {
         if (params == null) return;
-        RemoteConfigStore.putAll(toMap(params));
-        RemoteConfigStore.putAll(toMap(abValues));
+        ConcurrentHashMap<String, String> fresh = new ConcurrentHashMap<>(toMap(params));
+        NdsEventFilter.getInstance().apply(null);
+        OssConfigLoader.loadCachedMapping(fresh);
+        fresh.putAll(toMap(abValues));
+        RemoteConfigStore.replaceAll(fresh);
         LogUtils.writeFile(context, PARAMS_FILE, LogUtils.encodeContent(params.toString()));
     }
 

@@ -10,11 +10,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.google.gson.Gson;
 
+import java.util.UUID;
+
 import network.JsonPostRequest;
 import threads.ThreadHelper;
 
 /**
- * The online config fetch at start: the cached params and OSS mapping go into RemoteConfigStore,
+ * The online config fetch at start: the cached params and OSS contents go into RemoteConfigStore,
  * then the request params are posted to the config URL (the meta-data setting ONLINE_CONFIG_URL)
  * and the reply is parsed and reported.
  */
@@ -30,8 +32,8 @@ public class OnlineConfigLoader {
 
     public static void start(final Application app) {
         final ConfigSyncState state = new ConfigSyncState();
-        state.loadCache(app);
-        OssConfigLoader.loadCachedMapping(RemoteConfigStore.values);
+        RemoteConfigStore.loadCache(app, true);
+        reporter.setRelationId(UUID.randomUUID().toString());
 
         reporter.reportStart();
         final String body = new Gson().toJson(new RequestParamsBuilder().buildParams(app, state.getResultHash()));

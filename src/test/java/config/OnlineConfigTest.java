@@ -9,6 +9,7 @@ import app.channel.TestDeviceReporter;
 import app.core.helper.AppHelper;
 import app.channel.LogUtil;
 import app.stats.EventManager;
+import app.stats.NdsEventFilter;
 import com.android.volley.toolbox.Volley;
 import com.common.common.OnlineConfigHelper;
 import engine.GameEngine;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.StandInServer;
 import support.Host;
+import support.Reset;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigTest {
@@ -73,14 +79,60 @@ public class OnlineConfigTest {
     }
 
     @Test
-    public void ossFileIsFetchedStoredAndReadAfterRestart() {
+    public void ossFileIsReadAfterTheFetchAndAfterRestart() {
         server.ossFiles.put("levels", "L1,L2,L3");
         startAndAwaitLoadState("1");
         assertTrue(server.requests.contains("/files/levels"));
+        assertEquals("L1,L2,L3", OnlineConfigHelper.getOnlineConfigParams("levels"));
         server.stop();
         RemoteConfigStore.values.clear();
         startAndAwaitLoadState("0");
         assertEquals("L1,L2,L3", OnlineConfigHelper.getOnlineConfigParams("levels"));
+    }
+
+    private List<String> eventNames() {
+        List<String> names = new ArrayList<>();
+        for (AnalyticsCollector.Event e : AnalyticsCollector.events) names.add(e.name);
+        return names;
+    }
+
+    @Test
+    public void eventsInTheOssFilterFileAreKeptOutAfterTheFetchAndAtStart() {
+        server.ossFiles.put("nds_event_filter", "level_fail,shop_open");
+        startAndAwaitLoadState("1");
+        OnlineConfigHelper.onNewEvent("level_fail");
+        OnlineConfigHelper.onNewEvent("level_win");
+        assertFalse(eventNames().contains("level_fail"));
+        assertTrue(eventNames().contains("level_win"));
+
+        server.stop();
+        NdsEventFilter.getInstance().apply(null);
+        startAndAwaitLoadState("0");
+        AnalyticsCollector.events.clear();
+        OnlineConfigHelper.onNewEvent("shop_open");
+        OnlineConfigHelper.onNewEvent("level_win");
+        assertEquals(Arrays.asList("level_win"), eventNames());
+    }
+
+    @Test
+    public void aNewReplyReplacesTheParams() {
+        server.configParams.put("greeting", "hello");
+        server.configParams.put("coins", "5");
+        startAndAwaitLoadState("1");
+        server.configParams.remove("coins");
+        startAndAwaitLoadState("1");
+        assertEquals("", OnlineConfigHelper.getOnlineConfigParams("coins"));
+        assertEquals("hello", OnlineConfigHelper.getOnlineConfigParams("greeting"));
+    }
+
+    @Test
+    public void cachedParamsAreReadableBeforeTheStart() {
+        server.configParams.put("greeting", "hello");
+        startAndAwaitLoadState("1");
+        // a cold start: the store is empty and the config loader has not run
+        RemoteConfigStore.values.clear();
+        Reset.field(RemoteConfigStore.class, "cacheLoaded", false);
+        assertEquals("hello", OnlineConfigHelper.getOnlineConfigParams("greeting"));
     }
 
     @Test

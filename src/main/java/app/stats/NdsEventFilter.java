@@ -1,12 +1,19 @@
 package app.stats;
 
+import android.app.Application;
+
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import app.core.helper.AppHelper;
+import config.LogUtils;
+
 /**
- * Event names the online config keeps out of the statistics (a list, or one comma-separated text).
+ * Event names the online config keeps out of the statistics (a list, or one comma-separated text,
+ * or the name of the stored OSS file that holds either).
  */
 public class NdsEventFilter {
     private static final NdsEventFilter instance = new NdsEventFilter();
@@ -23,7 +30,17 @@ public class NdsEventFilter {
         if (config.isJsonArray()) {
             for (JsonElement e : config.getAsJsonArray()) filtered.add(e.getAsString().trim());
         } else {
-            for (String name : config.getAsString().split(",")) filtered.add(name.trim());
+            String text = config.getAsString();
+            // the OSS mapping hands in the name of the stored file that holds the list
+            Application app = AppHelper.getApplication();
+            if (app != null && LogUtils.fileExists(app, text)) {
+                text = LogUtils.decodeContent(LogUtils.readFileContent(app, text));
+                if (text.trim().startsWith("[")) {
+                    apply(JsonParser.parseString(text));
+                    return;
+                }
+            }
+            for (String name : text.split(",")) filtered.add(name.trim());
         }
     }
 

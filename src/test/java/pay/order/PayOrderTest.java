@@ -113,7 +113,8 @@ public class PayOrderTest {
         AnalyticsCollector.events.clear();
         api.queryOrderStatus("A1", 2, callback);
         assertEquals("-1", awaitAnswer());
-        assertEquals(3, AnalyticsCollector.events.stream().filter(e -> "start".equals(e.params.get("request_status"))).count());
+        assertEquals(3, AnalyticsCollector.events.stream().filter(e -> "pay".equals(e.params.get("bizid"))
+                && "start".equals(e.params.get("request_status"))).count());
     }
 
     @Test

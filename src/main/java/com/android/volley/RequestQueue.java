@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs each request on a worker thread over HttpURLConnection and delivers the reply on the main
+ * Takes each request on from the main looper and runs it on a worker thread over HttpURLConnection and delivers the reply on the main
  * looper. The registered RequestIntercepter is told of each request's start and end, and a
  * request it intercepts is dropped. The meta-data setting VOLLEY_ORIGIN_MAP
  * ("https://origin=http://replacement", comma separated) sends an origin to another server.
@@ -38,12 +38,23 @@ public class RequestQueue {
         this.context = context.getApplicationContext();
     }
 
+    /** Takes the request on from the main looper, so that one added during init meets the intercepter that init registers. */
     public <T> Request<T> add(final Request<T> request) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dispatch(request);
+            }
+        });
+        return request;
+    }
+
+    private <T> void dispatch(final Request<T> request) {
         final String url = mapOrigin(request.getUrl());
         final String tag = request.getTag() == null ? "" : String.valueOf(request.getTag());
         final RequestIntercepter intercepter = VolleySingleton.intercepter;
         if (intercepter != null && intercepter.isRequestOnIntercept(url, tag)) {
-            return request;
+            return;
         }
         executor.execute(new Runnable() {
             @Override
@@ -51,7 +62,6 @@ public class RequestQueue {
                 perform(request, url, tag, intercepter);
             }
         });
-        return request;
     }
 
     private <T> void perform(final Request<T> request, String url, String tag, RequestIntercepter intercepter) {
