@@ -137,7 +137,8 @@ public class StandInServer {
             JsonArray list = new JsonArray();
             for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
                 boolean named = request.has("orderNos") && request.get("orderNos").toString().contains("\"" + e.getKey() + "\"");
-                boolean pending = request.has("userId") && request.get("userId").equals(e.getValue().get("userId"));
+                boolean cancelled = e.getValue().has("shipStatus") && e.getValue().get("shipStatus").getAsInt() == 12;
+                boolean pending = request.has("userId") && request.get("userId").equals(e.getValue().get("userId")) && !cancelled;
                 if (named || pending) {
                     JsonObject item = new JsonObject();
                     item.addProperty("orderNo", e.getKey());

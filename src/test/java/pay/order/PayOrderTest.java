@@ -11,6 +11,8 @@ import app.core.helper.AppHelper;
 import app.pay.order.PayOrderApi;
 import com.common.pay.ErrorCode;
 import com.common.pay.PayVerifyOrderNoResponse;
+import com.common.pay.bean.PayNewOrderOutV3;
+import com.common.pay.bean.PayOrderInfoListOutV3;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +34,12 @@ public class PayOrderTest {
     private final PayOrderApi api = new PayOrderService();
     private StandInServer server;
     private final List<String> answers = new ArrayList<>();
+    private final List<Object> results = new ArrayList<>();
 
     private final ResultCallback<Object> callback = new ResultCallback<Object>() {
         @Override
         public void onSuccess(Object result) {
+            results.add(result);
             answers.add("ok");
         }
 
@@ -65,7 +69,13 @@ public class PayOrderTest {
     private String newOrder() {
         api.payWithAmount(app, "gem_10", "10 Gems", "third-1", 0.99f, "USD", "receipt", "player-1", (ResultCallback) callback);
         assertEquals("ok", awaitAnswer());
-        return server.orders.keySet().iterator().next();
+        String orderNo = ((PayNewOrderOutV3) results.get(results.size() - 1)).getOrderNo();
+        assertTrue(server.orders.containsKey(orderNo));
+        return orderNo;
+    }
+
+    private List<PayOrderInfoListOutV3.Order> lastOrders() {
+        return ((PayOrderInfoListOutV3) results.get(results.size() - 1)).getOrders();
     }
 
     @Test
@@ -101,6 +111,10 @@ public class PayOrderTest {
         String orderNo = newOrder();
         api.queryOrderStatus(orderNo + ",OTHER", 0, callback);
         assertEquals("ok", awaitAnswer());
+        assertEquals(1, lastOrders().size());
+        assertEquals(orderNo, lastOrders().get(0).getOrderNo());
+        assertEquals("gem_10", lastOrders().get(0).getProdId());
+        assertEquals(0, lastOrders().get(0).getPayStatus());
         api.queryOrderStatus(orderNo, 2, callback);
         assertEquals("ok", awaitAnswer());
         assertEquals(2, server.requests.stream().filter(p -> p.endsWith("queryOrderInfoListByOrderNos")).count());
@@ -126,10 +140,14 @@ public class PayOrderTest {
     }
 
     @Test
-    public void pendingOrdersAreListed() {
-        newOrder();
+    public void pendingOrdersAreListedWithoutTheCancelled() {
+        String open = newOrder();
+        api.cancelOrder(newOrder(), (ResultCallback) callback);
+        assertEquals("ok", awaitAnswer());
         api.queryPendingOrders(app, (ResultCallback) callback);
         assertEquals("ok", awaitAnswer());
+        assertEquals(1, lastOrders().size());
+        assertEquals(open, lastOrders().get(0).getOrderNo());
         assertTrue(server.requests.contains("/PayServer/api/v3/order/list/pending"));
     }
 

@@ -1,7 +1,17 @@
 package com.common.pay;
 
 /**
- * A pay server reply; the callers read none of its fields.
+ * A pay server reply: its code and message.
  */
 public class NetResultBean {
+    private String code;
+    private String msg;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
 }

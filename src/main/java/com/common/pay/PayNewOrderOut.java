@@ -14,4 +14,12 @@ public class PayNewOrderOut {
     public void setOrderSign(String orderSign) {
         this.orderSign = orderSign;
     }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public String getOrderSign() {
+        return orderSign;
+    }
 }

@@ -1,7 +1,7 @@
 package com.common.pay.bean;
 
 /**
- * A pay server reply; the callers read none of its fields.
+ * The pay server's list of the user's pending orders, in the order list's form.
  */
-public class PayQryPendingOrderOutV3 {
+public class PayQryPendingOrderOutV3 extends PayOrderInfoListOutV3 {
 }
