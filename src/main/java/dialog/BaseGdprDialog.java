@@ -4,13 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * A consent dialog built in code: a title, a text and buttons in a column. A button hands its
+ * A consent dialog built in code, without a window title: a heading, a text and buttons in a column. A button hands its
  * action value to the listener, and the dialog closes when the listener returns true.
  */
 public abstract class BaseGdprDialog extends Dialog {
@@ -21,11 +22,15 @@ public abstract class BaseGdprDialog extends Dialog {
         void onCancel();
     }
 
+    /** The colour of the dialogs' texts and switch labels. */
+    static final int TEXT_COLOR = Color.DKGRAY;
+
     protected final OnActionListener listener;
     protected final LinearLayout content;
 
     protected BaseGdprDialog(Context context, OnActionListener listener) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.listener = listener;
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -50,7 +55,7 @@ public abstract class BaseGdprDialog extends Dialog {
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setTextSize(sizeSp);
-        view.setTextColor(Color.DKGRAY);
+        view.setTextColor(TEXT_COLOR);
         view.setPadding(0, dp(4), 0, dp(4));
         content.addView(view);
         return view;
@@ -61,7 +66,7 @@ public abstract class BaseGdprDialog extends Dialog {
         Button button = new Button(getContext());
         button.setText(text);
         button.setAllCaps(false);
-        int theme = Color.parseColor(GdprTheme.themeColor);
+        int theme = GdprTheme.color();
         button.setBackgroundColor(primary ? theme : Color.WHITE);
         button.setTextColor(primary ? Color.WHITE : theme);
         button.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package dialog;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -37,7 +36,7 @@ public class DetailGdprDialog extends BaseGdprDialog {
             final CompanyData.Company company = companies.get(i);
             final int index = i;
             TextView link = addText(company.getName(), 14);
-            link.setTextColor(Color.parseColor(GdprTheme.themeColor));
+            link.setTextColor(GdprTheme.color());
             link.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

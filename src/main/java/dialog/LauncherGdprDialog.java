@@ -27,6 +27,7 @@ public class LauncherGdprDialog extends BaseGdprDialog {
     static Switch addSwitch(BaseGdprDialog dialog, String text, final int position, boolean checked, final OnSwitchListener listener) {
         Switch view = new Switch(dialog.getContext());
         view.setText(text);
+        view.setTextColor(TEXT_COLOR);
         view.setChecked(checked);
         view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

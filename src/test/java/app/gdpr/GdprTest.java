@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -190,6 +191,25 @@ public class GdprTest {
         assertEquals("#4159EB", GdprTheme.themeColor);
         click("Accept");
         assertEquals(12, lastReport()[1]);
+    }
+
+    @Test
+    public void shortThemeColourOpensTheLauncherDialog() {
+        onlineParam("GDPR_Control", "1_1_0_#fff");
+        provider.showGDPRInLauncher(activity, delegate);
+        assertTrue(dialog() instanceof LauncherGdprDialog);
+        click("Accept");
+        assertEquals(12, lastReport()[1]);
+    }
+
+    @Test
+    public void onADarkGameThemeTheSwitchLabelsReadLikeTheTexts() {
+        activity.setTheme(android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        provider.showGDPRInLauncher(activity, delegate);
+        View decor = dialog().getWindow().getDecorView();
+        assertEquals(((TextView) find(decor, "Your privacy")).getCurrentTextColor(),
+                ((TextView) find(decor, "Data collection")).getCurrentTextColor());
+        assertTrue(dialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     }
 
     @Test
