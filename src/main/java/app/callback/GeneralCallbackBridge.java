@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,21 +18,24 @@ import app.core.helper.AppHelper;
 import engine.GameEngine;
 
 /**
- * Hands each callback to the game engine: its event code and its payload as JSON.
+ * Hands each callback to the game engine: its event code and its payload as JSON, null values
+ * included.
  */
 public class GeneralCallbackBridge extends GameCallbackBridge {
     private static final int PLATFORM_ANDROID = 1;
+    /** Keeps each key, a null value as JSON null. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private volatile int state;
 
     @Override
     public void dispatchCallback(String eventCode, HashMap<String, Object> result) {
-        GameEngine.onCallback(eventCode, result == null ? null : new Gson().toJson(result));
+        GameEngine.onCallback(eventCode, result == null ? null : GSON.toJson(result));
     }
 
     @Override
     public void dispatchListCallback(String eventCode, List<Map<String, String>> productList) {
-        GameEngine.onCallback(eventCode, productList == null ? null : new Gson().toJson(productList));
+        GameEngine.onCallback(eventCode, productList == null ? null : GSON.toJson(productList));
     }
 
     @Override

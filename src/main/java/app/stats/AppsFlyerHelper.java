@@ -3,7 +3,6 @@ package app.stats;
 import android.app.Application;
 import android.content.Context;
 
-import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.statistic.af.AppsFlyerProvider;
 
 import java.util.Map;
@@ -34,14 +33,11 @@ public class AppsFlyerHelper {
         log("init devKey:" + key);
     }
 
-    /** This install's AppsFlyer id, made on first use and kept. */
+    /** This install's AppsFlyer id, from the registered AppsFlyer module; "" while there is none. */
     public static String getAppsFlyerId(Context context) {
-        String id = SharedPreferencesUtil.getInstance().getString(context, "COM_AF_UID", "");
-        if (id.isEmpty()) {
-            id = System.currentTimeMillis() + "-" + Math.abs(new java.util.Random().nextLong());
-            SharedPreferencesUtil.getInstance().setString(context, "COM_AF_UID", id);
-        }
-        return id;
+        AppsFlyerProvider appsFlyerProvider = getProvider();
+        String id = appsFlyerProvider == null ? null : appsFlyerProvider.getAppsFlyerId(context);
+        return id == null ? "" : id;
     }
 
     public static String getAppsFlyerUid(Context context) {

@@ -49,6 +49,12 @@ public class GameCallbackTest {
     }
 
     @Test
+    public void aNullValueKeepsItsKey() {
+        GameCallbackBridge.getInstance().onLoginGetUserData(200, "save1", null);
+        assertTrue(JsonParser.parseString(GameEngine.received.get(0)[1]).getAsJsonObject().get("info").isJsonNull());
+    }
+
+    @Test
     public void appTypeChoosesTheBridge() {
         assertTrue(GameCallbackBridge.getInstance() instanceof LogUtils);
         GameCallbackBridge.instance = null;

@@ -63,6 +63,15 @@ public class ChannelTest {
     }
 
     @Test
+    public void channelIdStoredAsTextIsRead() {
+        ChannelUtil util = withChannels("google");
+        SharedPreferencesUtil.getInstance().setString(app, "UMENG_CHANNEL_ID", "2");
+        assertEquals(2, util.getChannelNumber());
+        SharedPreferencesUtil.getInstance().setString(app, "UMENG_CHANNEL_ID", "two");
+        assertEquals(-1, util.getChannelNumber());
+    }
+
+    @Test
     public void allZeroWeightsAreReportedAsAnError() {
         ChannelUtil util = withChannels("oppo:0|vivo:0");
         assertEquals("", util.chooseChannel());

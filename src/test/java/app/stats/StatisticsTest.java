@@ -113,13 +113,14 @@ public class StatisticsTest {
     }
 
     @Test
-    public void appsFlyerEventsReachTheRegisteredProviderAfterInit() {
+    public void appsFlyerEventsAndIdComeFromTheRegisteredProvider() {
         Reset.field(AppsFlyerHelper.class, "initialized", false);
         Reset.field(AppsFlyerHelper.class, "provider");
         final List<String> seen = new ArrayList<>();
         AppsFlyerHelper.onEvent("before_init");
         AppsFlyerHelper.initSDK(app, false);
         AppsFlyerHelper.onEvent("no_provider");
+        assertEquals("", AppsFlyerHelper.getAppsFlyerId(app));
         ServiceContainer.getInstance().register(AppsFlyerProvider.class, new AppsFlyerProvider() {
             public void onEventNextDayStart(Context context) { seen.add("next_day"); }
             public void onEvent(Context context, String event) { seen.add(event); }
@@ -127,7 +128,9 @@ public class StatisticsTest {
             public void initSDK(Application application, boolean addAdRevenueData) { seen.add("init"); }
             public void onEventOnLineTimeNum(int timeLevel) { seen.add("time" + timeLevel); }
             public void manualStartLogSession() { seen.add("session"); }
+            public String getAppsFlyerId(Context context) { return "af-123"; }
         });
+        assertEquals("af-123", AppsFlyerHelper.getAppsFlyerId(app));
         AppsFlyerHelper.onEvent("level_up");
         AppsFlyerHelper.onOnlineTime(3);
         assertEquals(List.of("level_up", "time3"), seen);

@@ -3,12 +3,13 @@ package com.common.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.channel.AdUtils;
 import app.core.helper.AppHelper;
 
 /**
  * Reads and writes the SDK's preferences: the calls with a context or none use the SDK's own
  * file, the *WithTag calls the file the tag names. A value stored as another type reads as the
- * default.
+ * default, except that a number stored as text reads as that number.
  */
 public class SharedPreferencesUtil {
     private static final String PREFS_NAME = "COM_SDK_PREFS";
@@ -36,6 +37,9 @@ public class SharedPreferencesUtil {
 
     private static <T> T read(SharedPreferences prefs, String key, T def, Class<T> type) {
         Object value = prefs.getAll().get(key);
+        if (type == Integer.class && value instanceof String) {
+            return type.cast(AdUtils.toIntOrDefault((String) value, (Integer) def));
+        }
         return type.isInstance(value) ? type.cast(value) : def;
     }
 

@@ -20,4 +20,7 @@ public interface AppsFlyerProvider {
     void onEventOnLineTimeNum(int timeLevel);
 
     void manualStartLogSession();
+
+    /** The id AppsFlyer gave this install. */
+    String getAppsFlyerId(Context context);
 }
