@@ -1,17 +1,7 @@
 package com.common.pay;
 
 /**
- * The pay server's answer to an order verification.
+ * The pay server's answer to an order verification: its code and message.
  */
-public class PayVerifyOrderNoResponse {
-    private String code;
-    private String msg;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+public class PayVerifyOrderNoResponse extends NetResultBean {
 }
