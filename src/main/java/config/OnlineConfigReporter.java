@@ -154,7 +154,10 @@ public class OnlineConfigReporter {
         }
 
         if (configListeners != null && !configListeners.isEmpty() && code != 0) {
-            List<ConfigLoadListener> copy = new ArrayList(configListeners);
+            List<ConfigLoadListener> copy;
+            synchronized (this) {
+                copy = new ArrayList(configListeners);
+            }
             for (ConfigLoadListener listener : copy) {
                 listener.onConfigLoaded();
             }

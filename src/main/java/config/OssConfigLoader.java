@@ -53,7 +53,7 @@ public class OssConfigLoader {
                     map.put(key, content);
 
                     if ("nds_event_filter".equals(key)) {
-                        NdsEventFilter.getInstance().apply(jsonObject.get("nds_event_filter"));
+                        NdsEventFilter.getInstance().apply(new JsonPrimitive(content));
                     }
                 }
             } catch (Exception e) {

@@ -288,7 +288,7 @@ public class ChannelUtil {
                 for (String countryPair : countries) {
                     String[] countryInfo = countryPair.split(":");
                     if (countryInfo.length == 2) {
-                        if (mac.endsWith(countryInfo[0])) {
+                        if (country.equalsIgnoreCase(countryInfo[0])) {
                             channel = countryInfo[1];
                         }
                     }
@@ -469,7 +469,7 @@ public class ChannelUtil {
      * @return: 返回true为商店渠道
      */
     public boolean isStoreChannel() {
-        String channel = this.getChannelWithRegion();
+        String channel = this.getFirstChannel();
         return Channel.GOOGLE.equals(channel) || Channel.SAMSUNG.equals(channel) || Channel.AMAZON.equals(channel);
     }
 

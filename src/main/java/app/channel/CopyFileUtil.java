@@ -167,10 +167,10 @@ public class CopyFileUtil {
         } else {
             LogUtil.log(logTag, "");
             // from Android Q on the file is inserted through MediaStore
-            try {
-                insertImage(context, new FileInputStream(copyFile), fileName, callback);
+            try (InputStream fis = new FileInputStream(copyFile)) {
+                insertImage(context, fis, fileName.substring(1), callback);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 callback.onResult(1);
             }
@@ -187,6 +187,7 @@ public class CopyFileUtil {
         String randName = System.currentTimeMillis() + "";
         randName = randName + new Random().nextInt(100);
         int index = fileName.indexOf(".");
+        if (index < 0) index = fileName.length();
         fileName = fileName.substring(0, index) + randName + fileName.substring(index);
         LogUtil.log(logTag, "fileName:" + fileName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);

@@ -18,7 +18,7 @@ public class DurationTracker {
     private DurationTracker() {
     }
 
-    public static DurationTracker getInstance() {
+    public static synchronized DurationTracker getInstance() {
         if (instance == null) {
             instance = new DurationTracker();
             instance.initTimestamps();

@@ -57,13 +57,13 @@ public class ParamStore {
         String[] values = query.split("&");
         for (int i = 0; i < values.length; i++) {
             String param = values[i];
-            String[] kv = param.split("=");
+            String[] kv = param.split("=", 2);
             if (kv.length == 2) {
                 params.put(kv[0], kv[1]);
             }
         }
         if (values.length == 0) {
-            String[] kv = query.split("=");
+            String[] kv = query.split("=", 2);
             if (kv.length == 2) {
                 params.put(kv[0], kv[1]);
             }

@@ -89,7 +89,7 @@ public class TestDeviceReporter {
                             url = url.substring(0, url.length() - 1);
                         }
                         url = AdUtils.toStringValue(UserAppEnv.getAppEnv().jniCall("3", url));
-                        map2.put("2.1", "pver");
+                        map2.put("pver", "2.1");
                         map2.put("ENCODE_DATA", url);
                         return map2;
                     }

@@ -297,7 +297,9 @@ public class GdprProviderImpl implements GDPRProvider {
                                 // one-step confirm dialog over the launcher dialog.
                                 if (gdprConfig != null && gdprConfig.switchFlag.equals("0")) {
                                     LogUtil.log("GDPRProvider", "【GDPR_Control】switch开关生效，不开启GDPR弹框");
-                                    delegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
+                                    if (delegate != null) {
+                                        delegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
+                                    }
                                 } else if (gdprConfig != null && gdprConfig.pageStyle.equals("2")) {
                                     LogUtil.log("GDPRProvider", "【GDPR_Control】page开关生效，进入GDPR样式2弹框");
                                     showConfirmDialog(context);
@@ -313,7 +315,9 @@ public class GdprProviderImpl implements GDPRProvider {
                                 requestStatus = 0;
                             }
                         }
-                        delegate.onComplete(0, requestStatus, msg);
+                        if (delegate != null) {
+                            delegate.onComplete(0, requestStatus, msg);
+                        }
                     }
                 });
             } else {
@@ -427,11 +431,11 @@ public class GdprProviderImpl implements GDPRProvider {
     }
 
     /**
-     * Uses the context from init when set; otherwise stores the application context so later calls
-     * reuse it.
+     * Uses the context from init while it is alive; otherwise stores the application context so
+     * later calls reuse it.
      */
     private Context getAppContext() {
-        if (contextRef != null) {
+        if (contextRef != null && contextRef.get() != null) {
             return contextRef.get();
         }
 
@@ -493,7 +497,7 @@ public class GdprProviderImpl implements GDPRProvider {
      */
     public static void openPolicyLink(Activity activity, String title, String headline, String link) {
         if (activity != null && !activity.isFinishing()) {
-            WebPageHelper.openPage(activity, headline, title);
+            WebPageHelper.openPage(activity, link, title);
         }
     }
 
@@ -530,6 +534,7 @@ public class GdprProviderImpl implements GDPRProvider {
             if (line != null) {
                 sb.append(line);
             } else {
+                bf.close();
                 return sb.toString();
             }
         }

@@ -1,19 +1,14 @@
 package app.stats;
 
-import android.app.Application;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import app.core.helper.AppHelper;
-import config.LogUtils;
-
 /**
  * Event names the online config keeps out of the statistics (a list, or one comma-separated text,
- * or the name of the stored OSS file that holds either).
+ * or a text that holds the list).
  */
 public class NdsEventFilter {
     private static final NdsEventFilter instance = new NdsEventFilter();
@@ -31,14 +26,9 @@ public class NdsEventFilter {
             for (JsonElement e : config.getAsJsonArray()) filtered.add(e.getAsString().trim());
         } else {
             String text = config.getAsString();
-            // the OSS mapping hands in the name of the stored file that holds the list
-            Application app = AppHelper.getApplication();
-            if (app != null && LogUtils.fileExists(app, text)) {
-                text = LogUtils.decodeContent(LogUtils.readFileContent(app, text));
-                if (text.trim().startsWith("[")) {
-                    apply(JsonParser.parseString(text));
-                    return;
-                }
+            if (text.trim().startsWith("[")) {
+                apply(JsonParser.parseString(text));
+                return;
             }
             for (String name : text.split(",")) filtered.add(name.trim());
         }

@@ -230,7 +230,7 @@ public class StatisticFilter {
                 ApplicationInfo appInfo = AppHelper.getApplication().getPackageManager()
                         .getApplicationInfo(AppHelper.getApplication().getPackageName(),
                                 PackageManager.GET_META_DATA);
-                mainGameName = (appInfo.metaData.get("MAIN_GAME_NAME") == null) ? "" :
+                mainGameName = (appInfo.metaData == null || appInfo.metaData.get("MAIN_GAME_NAME") == null) ? "" :
                         AdUtils.asString(appInfo.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -356,8 +356,8 @@ public class StatisticFilter {
             }
         }
         if (event.equals("game_start") || event.equals("level_gaming") || event.equals("game_continue")) {
-            String game_name = String.valueOf(eventParams.get("game_name"));
-            String mode_name = String.valueOf(eventParams.get("mode_name"));
+            String game_name = AdUtils.asString(eventParams.get("game_name"));
+            String mode_name = AdUtils.asString(eventParams.get("mode_name"));
             int mode_level = AdUtils.asInt(eventParams.get("mode_level"), 0);
             String name = TextUtils.isEmpty(game_name) ? "" : game_name + "_";
             name += TextUtils.isEmpty(mode_name) ? "" : mode_name + "_";

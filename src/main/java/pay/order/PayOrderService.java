@@ -476,7 +476,7 @@ public class PayOrderService implements PayOrderApi {
 
     @Override
     public void submitRefund(String orderSn, String orderId, String refundChannel, ResultCallback<NetResultBean> zpv1) {
-        updateShipStatus(orderSn, 10, zpv1);
+        updateShipStatus(orderSn, 12, zpv1);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 
 import analytics.AnalyticsCollector;
+import app.core.helper.PayConstantReader;
 import com.common.common.utils.SharedPreferencesUtil;
 import java.util.Arrays;
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class ChannelTest {
     public void singleChannelFromTheManifest() {
         ChannelUtil util = withChannels("google");
         assertTrue(util.chooseChannel().startsWith("google"));
+        assertTrue(util.isStoreChannel());
         assertEquals(-1, util.getChannelNumber());
         assertEquals(util.chooseChannel(), ChannelUtil.getInstance().chooseChannel());
     }
@@ -86,6 +88,20 @@ public class ChannelTest {
                 .applicationInfo.metaData.putString("CHANNEL_GROUP", "other");
         Reset.field(ChannelUtil.class, "mInstance");
         assertEquals("overseas", ChannelUtil.getInstance().getCachedChannelGroup());
+    }
+
+    public static class PublishedRegions {
+        public static String PublishLocal = "DE:de,US:us";
+    }
+
+    @Test
+    public void regionComesFromTheDevicesCountry() {
+        PayConstantReader.constantClass = PublishedRegions.class;
+        try {
+            assertEquals("us", withChannels("google").getRegionChannel());
+        } finally {
+            PayConstantReader.constantClass = null;
+        }
     }
 
     @Test

@@ -139,6 +139,7 @@ public class GdprTest {
     @Test
     @Config(qualifiers = "en-rUS")
     public void outsideTheEeaTheDelegateGetsOneAndNoDialog() {
+        provider.showGDPRInLauncher(activity, null);
         provider.showGDPRInLauncher(activity, delegate);
         assertEquals(1, lastReport()[1]);
         assertNull(dialog());

@@ -157,12 +157,13 @@ public class PayOrderTest {
         api.submitPayRequest(orderNo, "gem_10", "token", "sign", "id", (ResultCallback) callback);
         assertEquals("ok", awaitAnswer());
         assertEquals(10, server.orders.get(orderNo).get("shipStatus").getAsInt());
-        api.cancelOrder(orderNo, (ResultCallback) callback);
-        assertEquals("ok", awaitAnswer());
-        assertEquals(12, server.orders.get(orderNo).get("shipStatus").getAsInt());
         api.submitRefund(orderNo, "id", "google", (ResultCallback) callback);
         assertEquals("ok", awaitAnswer());
-        assertEquals(10, server.orders.get(orderNo).get("shipStatus").getAsInt());
+        assertEquals(12, server.orders.get(orderNo).get("shipStatus").getAsInt());
+        String other = newOrder();
+        api.cancelOrder(other, (ResultCallback) callback);
+        assertEquals("ok", awaitAnswer());
+        assertEquals(12, server.orders.get(other).get("shipStatus").getAsInt());
         api.cancelOrder("UNKNOWN", (ResultCallback) callback);
         assertEquals("4004", awaitAnswer());
     }
