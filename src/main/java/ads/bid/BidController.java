@@ -529,19 +529,21 @@ public class BidController extends AdController {
         mS2SBidPlatIdAdapters.clear();
         mC2SBidPlatIdAdapters.clear();
         mBKSBidPlatIdAdapters.clear();
-        Iterator<AdAdapter> its = mBidLoadAdapters.iterator();
-        while (its.hasNext()) {
-            AdAdapter next = its.next();
-            if (next != null) {
-                // Entries still needed as the selected show adapter, the winner or the cached C2S
-                // instance for their platform are kept alive. Every entry is removed from the list
-                // either way. The comparisons are by identity.
-                if (next != mSelectShowAdapter && next != mWinAdapter && next != cacheC2SBidPlatIdAdapters.get(next.getAdPlatId())) {
-                    next.finish();
-                }
+        synchronized (mBidLoadAdapters) {
+            Iterator<AdAdapter> its = mBidLoadAdapters.iterator();
+            while (its.hasNext()) {
+                AdAdapter next = its.next();
+                if (next != null) {
+                    // Entries still needed as the selected show adapter, the winner or the cached C2S
+                    // instance for their platform are kept alive. Every entry is removed from the list
+                    // either way. The comparisons are by identity.
+                    if (next != mSelectShowAdapter && next != mWinAdapter && next != cacheC2SBidPlatIdAdapters.get(next.getAdPlatId())) {
+                        next.finish();
+                    }
 
+                }
+                its.remove();
             }
-            its.remove();
         }
 
         //删除c2s cache 过期逻辑

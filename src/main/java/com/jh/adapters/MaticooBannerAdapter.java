@@ -152,13 +152,13 @@ public class MaticooBannerAdapter extends BaseBannerAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache ");
         if (mBannerAd != null) {
-            // The BannerAd is removed and destroyed only when rootView exists. bannerView is
-            // always cleared, so the next show needs a fresh load.
+            // The BannerAd is removed from rootView when that exists, and always destroyed.
+            // bannerView is always cleared, so the next show needs a fresh load.
             if (null != rootView) {
                 rootView.removeView(mBannerAd);
-                mBannerAd.destroy();
-                mBannerAd = null;
             }
+            mBannerAd.destroy();
+            mBannerAd = null;
         }
         if (bannerView != null) {
             bannerView = null;

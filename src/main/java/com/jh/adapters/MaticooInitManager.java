@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class MaticooInitManager extends AdSdkCallbacks {
 
-    private static MaticooInitManager instance = null;
+    private static volatile MaticooInitManager instance = null;
     private Map<String, Object> localParams;
 
     private MaticooInitManager() {

@@ -94,9 +94,8 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Destroys the SDK ad for this placement and drops the listener.
+        // Destroys the SDK ad for this placement; the listener stays for the next load.
         InterstitialAd.destroy(mPid);
-        mInterstitialAdListener = null;
     }
 
 

@@ -66,9 +66,8 @@ public class MaticooRewardedVideoAdapter extends AdPlatVideoBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Free the SDK ad for this pid and drop the listener.
+        // Free the SDK ad for this pid; the listener stays for the next load.
         RewardedVideoAd.destroy(mPid);
-        mRewardedVideoListener = null;
     }
 
     @Override
@@ -176,7 +175,7 @@ public class MaticooRewardedVideoAdapter extends AdPlatVideoBase {
            }
            isReportShowError = true;
            // 广告播放失败回调
-           notifyShowAdError(error.getCode(), error.getMessage());
+           notifyShowAdError(error == null ? 0 : error.getCode(), error == null ? "" : error.getMessage());
        }
 
        @Override

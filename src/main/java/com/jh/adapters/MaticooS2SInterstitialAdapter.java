@@ -73,9 +73,8 @@ public class MaticooS2SInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Destroys the SDK's ad for this placement and drops this adapter's listener reference.
+        // Destroys the SDK's ad for this placement; the listener stays for the next load.
         InterstitialAd.destroy(placementId);
-        mInterstitialAdListener = null;
     }
 
     @Override

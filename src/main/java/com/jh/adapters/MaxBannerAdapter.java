@@ -294,10 +294,15 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
         isLoadBack = false;
         ecpm = 0;
         adNetWorkName ="";
+        extraReportParameter.clear();
         // The view and its listeners are built only when the placement changes. Otherwise the
         // existing view just reloads.
         if (bannerAdView == null || !TextUtils.equals(placementId,mPid)) {
             mPid = placementId;
+            if (bannerAdView != null) {
+                bannerAdView.setListener(null);
+                bannerAdView.destroy();
+            }
             bannerAdView = new MaxAdView(placementId, (Activity) ctx);
             bannerAdView.setAdReviewListener(new MaxAdReviewListener() {
                 @Override

@@ -91,6 +91,10 @@ public class MintegralNativeBannerAdapter extends BaseAdapter {
                 // One creative per request. Only the first campaign is used.
                 properties.put("ad_num", 1);//请求1条素材
                 properties.put("videoSupport", true);
+                if (mMBNativeHandler != null) {
+                    mMBNativeHandler.release();
+                    mMBNativeHandler.setAdListener(null);
+                }
                 mMBNativeHandler = new MBNativeHandler(properties, ctx);
                 mMBNativeHandler.setAdListener(mNativeAdListener);
                 mMBNativeHandler.load();
@@ -161,7 +165,7 @@ public class MintegralNativeBannerAdapter extends BaseAdapter {
                     .setDesc(desc)
                     .setCtaText(cta_txt)
                     .setAdOptionsView(mbAdChoice)
-                    .setBannerType(((AdPlatConfig2)adzConfig).bannerType)
+                    .setBannerType(adzConfig.bannerType)
                     .build(ctx);
 
             // Render success, not the SDK load, is what counts as a filled request.

@@ -143,10 +143,7 @@ public class MintegralS2SInterstitialAdapter extends InterstitialAdapterBase {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        // Drops the handler and listener references after the ad is finished.
-        if (videoListener != null) {
-            videoListener = null;
-        }
+        // Drops the handler reference after the ad is finished; the listener stays for the next load.
         if (mbBidNewInterstitialHandler != null) {
             mbBidNewInterstitialHandler = null;
         }

@@ -80,10 +80,6 @@ public class MintegralS2SNativeBannerAdapter extends BaseAdapter {
      */
     @Override
     public void onFinishClearCache() {
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
-
         // The handler is released, and close is notified, only after an impression was logged;
         // before that the handler is kept.
         if (mMBNativeHandler != null && isShowed) {
@@ -188,6 +184,10 @@ public class MintegralS2SNativeBannerAdapter extends BaseAdapter {
                 Map<String, Object> properties = MBBidNativeHandler.getNativeProperties("" /*your placementid*/, unitid /* your unitid*/);
                 properties.put("ad_num", 1);
                 properties.put("videoSupport", true);
+                if (mMBNativeHandler != null) {
+                    mMBNativeHandler.bidRelease();
+                    mMBNativeHandler.setAdListener(null);
+                }
                 mMBNativeHandler = new MBBidNativeHandler(properties, ctx);
                 mMBNativeHandler.setAdListener(mNativeAdListener);
 
@@ -268,7 +268,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseAdapter {
                     .setDesc(desc)
                     .setCtaText(ctaText)
                     .setAdOptionsView(mAdChoice)
-                    .setBannerType(((AdPlatConfig2) adzConfig).bannerType)
+                    .setBannerType(adzConfig.bannerType)
                     .build(ctx);
             mNativeBannerView = bannerView;
             mNativeBannerView.render(new NativeBannerView.RenderListener() {

@@ -186,7 +186,7 @@ public class TradplusC2SInterstitialAdapter extends InterstitialAdapterBase {
         if (TextUtils.isEmpty(pid))
             return false;
 
-        String admID = mPid + "_" + getPlatAdzCodeAdzTypeKey();
+        String admID = pid + "_" + getPlatAdzCodeAdzTypeKey();
         CachedAd cachedAd = AdsCache.getTradplusAds(admID);
 
         if (cachedAd == null)

@@ -78,9 +78,8 @@ public class TradplusC2SVideoAdapter extends AdapterBase {
             return false;
         }
 
-        // The key uses mPid, which startRequestAd sets, not the pid parsed above. The method
-        // returns true while a cached instance exists whose load has not finished.
-        CachedAd cachedAd = AdsCache.getTradplusAds(mPid+"_"+getPlatAdzCodeAdzTypeKey());
+        // Returns true while a cached instance exists whose load has not finished.
+        CachedAd cachedAd = AdsCache.getTradplusAds(pid+"_"+getPlatAdzCodeAdzTypeKey());
 
         if (cachedAd == null) {
             return false;

@@ -146,6 +146,7 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
 
                     @Override
                     public void onRenderFail(String s) {
+                        notifyShowAdError(0, s);
                     }
                 });
 

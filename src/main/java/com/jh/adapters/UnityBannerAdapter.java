@@ -36,9 +36,6 @@ public class UnityBannerAdapter extends BaseBannerAdapter {
 
     @Override
     public void onFinishClearCache() {
-        if(mUnityBannerListener != null){
-            mUnityBannerListener = null;
-        }
         // Detach the listener before destroy so no callbacks arrive after clearing.
         if(mBannerView != null){
             mBannerView.setListener(null);
@@ -119,7 +116,6 @@ public class UnityBannerAdapter extends BaseBannerAdapter {
         @Override
         public void onBannerLeftApplication(BannerView bannerAdView) {
             log("onBannerLeftApplication :");
-            notifyClickAd();
         }
 
         @Override

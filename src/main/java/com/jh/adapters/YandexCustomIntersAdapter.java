@@ -421,7 +421,7 @@ public class YandexCustomIntersAdapter extends cD {
 
         // 添加广告标记布局
         TextView warning = new TextView(ctx);
-        warning.setTextColor(12);
+        warning.setTextSize(12);
         topLayout.addView(warning, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // 将容器添加到 NativeAdView，并使其在中间位置
