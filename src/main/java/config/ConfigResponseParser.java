@@ -8,19 +8,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 public class ConfigResponseParser {
-    private final ConfigSyncState ossLoader;
-    private final OssConfigLoader ossLoaderHolder;
+    private final ConfigSyncState syncState;
+    private final OssConfigLoader ossLoader;
 
-    public ConfigResponseParser(ConfigStorage ossLoader, ConfigSyncState localData, OnlineConfigReporter reporter) {
-        this.ossLoader = localData;
-        this.ossLoaderHolder = new OssConfigLoader(ossLoader, reporter);
+    public ConfigResponseParser(ConfigStorage storage, ConfigSyncState syncState, OnlineConfigReporter reporter) {
+        this.syncState = syncState;
+        this.ossLoader = new OssConfigLoader(storage, reporter);
     }
 
     private void saveResultHash(JsonObject object) {
         if ( object.has("resultHashCode") ) {
             String hash = object.get("resultHashCode").getAsString();
             if ( !TextUtils.isEmpty(hash) ) {
-                ossLoader.setResultHash(hash);
+                syncState.setResultHash(hash);
             }
             LogUtils.logDebug("保存下发的参数配置，hash = " + hash);
         }
@@ -43,8 +43,8 @@ public class ConfigResponseParser {
             JsonElement root = parser.parse(jsonResponse);
             //外层参数
             JsonObject response = root.getAsJsonObject();
-            ossLoader.setUnixTimeStamp(response.get("unixTimeStamp"));
-            ossLoader.setZoneTime(response.get("zoneTime"));
+            syncState.setUnixTimeStamp(response.get("unixTimeStamp"));
+            syncState.setZoneTime(response.get("zoneTime"));
 
             JsonElement codeElem = response.get("code");
 
@@ -52,18 +52,18 @@ public class ConfigResponseParser {
                 String code = codeElem.getAsJsonPrimitive().getAsString();
                 LogUtils.logDebug("" + code);
                 if("0000".equals(code)) {
-                    JsonElement ABValueMapElement = response.get("abValueMap");
-                    JsonObject ABValueMap = ABValueMapElement == null?null:ABValueMapElement.getAsJsonObject();
+                    JsonElement abValueMapElement = response.get("abValueMap");
+                    JsonObject abValueMap = abValueMapElement == null?null:abValueMapElement.getAsJsonObject();
                     JsonObject params = (JsonObject) response.get("paramValueMap");
 
                     resultStatus = isSameCache(params);
                     if (resultStatus) {
-                        ossLoader.applyCached(context, ABValueMap);
+                        syncState.applyCached(context, abValueMap);
                     } else {
-                        boolean ossFinished = this.ossLoaderHolder.fetchOssFiles(context, response);
+                        boolean ossFinished = this.ossLoader.fetchOssFiles(context, response);
                         if (ossFinished) {
                             saveResultHash(response);
-                            ossLoader.applyParams(context, params, ABValueMap);
+                            syncState.applyParams(context, params, abValueMap);
                         } else {
                             LogUtils.logDebug("请求OSS过程出现异常，本次请求不生效。");
                             return new ConfigResult(false, false);

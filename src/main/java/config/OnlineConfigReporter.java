@@ -26,12 +26,11 @@ public class OnlineConfigReporter {
      * Checks if config reporting is enabled.
      */
     public boolean shouldReport() {
-        boolean enabled = PayConstantReader.getBooleanConstant(
+        return PayConstantReader.getBooleanConstant(
                 Decryptor.decrypt(
                         new byte[]{}, new byte[]{}),
                 false
         );
-        return enabled;
     }
 
     /**
@@ -41,7 +40,7 @@ public class OnlineConfigReporter {
         if (!shouldReport()) {
             return;
         }
-        HashMap<String, Object> eventParams = new HashMap();
+        HashMap<String, Object> eventParams = new HashMap<>();
         eventParams.put("name", "start");
         EventReporter.report(Decryptor.decrypt(
                 new byte[]{}, new byte[]{}),
@@ -58,7 +57,7 @@ public class OnlineConfigReporter {
             return;
         }
         LogUtils.logInfo("在线参数拉取成功，上报打点OnlineConfig2");
-        HashMap<String, Object> eventParams = new HashMap();
+        HashMap<String, Object> eventParams = new HashMap<>();
         eventParams.put("result", "success");
         eventParams.put("count", count);
         EventReporter.report(Decryptor.decrypt(
@@ -76,7 +75,7 @@ public class OnlineConfigReporter {
             return;
         }
         LogUtils.logInfo("在线参数拉取失败，上报打点OnlineConfig2");
-        HashMap<String, Object> eventParams = new HashMap();
+        HashMap<String, Object> eventParams = new HashMap<>();
         eventParams.put("result", "failed");
         EventReporter.report(Decryptor.decrypt(
                 new byte[]{}, new byte[]{}),
@@ -95,21 +94,21 @@ public class OnlineConfigReporter {
     /**
      * Reports OSS download event.
      * @param success Whether the download was successful
-     * @param filename The requested URL, reported as host
-     * @param event Request UUID
+     * @param url The requested URL, reported as host
+     * @param uuid Request UUID
      * @param retryCount Attempt number
      * @param durationMs Duration in milliseconds
      */
-    public void reportOssEvent(boolean success, String filename, String event, int retryCount, int durationMs) {
+    public void reportOssEvent(boolean success, String url, String uuid, int retryCount, int durationMs) {
         boolean enabled = EventManager.getInstance().isEnabled("remotecfg");
         if (!enabled) {
             LogUtils.logDebug("OSS EVENT BLOCKED");
             return;
         }
-        HashMap<String, Object> eventParams = new HashMap();
-        eventParams.put("host", filename);
+        HashMap<String, Object> eventParams = new HashMap<>();
+        eventParams.put("host", url);
         eventParams.put("bizid", "remotecfg_oss");
-        eventParams.put("uuid", event);
+        eventParams.put("uuid", uuid);
         eventParams.put("count", retryCount);
         eventParams.put("relation_id", this.relationId);
         eventParams.put("request_status", success ? "success" : "fail");
@@ -125,7 +124,7 @@ public class OnlineConfigReporter {
             return;
         }
         if (this.configListeners == null) {
-            this.configListeners = new ArrayList(2);
+            this.configListeners = new ArrayList<>(2);
         }
         this.configListeners.add(listener);
     }
@@ -156,7 +155,7 @@ public class OnlineConfigReporter {
         if (configListeners != null && !configListeners.isEmpty() && code != 0) {
             List<ConfigLoadListener> copy;
             synchronized (this) {
-                copy = new ArrayList(configListeners);
+                copy = new ArrayList<>(configListeners);
             }
             for (ConfigLoadListener listener : copy) {
                 listener.onConfigLoaded();

@@ -38,17 +38,17 @@ public class OssConfigLoader {
     public static void loadCachedMapping(ConcurrentHashMap<String, String> map) {
         // Load previously cached OSS config files
         if(LogUtils.fileExists(AppHelper.getApplication(), "RCFOSSConfigMapper")) {
-            String filename = LogUtils.readFileContent(AppHelper.getApplication(), "RCFOSSConfigMapper");
+            String mapping = LogUtils.readFileContent(AppHelper.getApplication(), "RCFOSSConfigMapper");
             try {
-                if (!TextUtils.isEmpty(filename)) {
-                    LogUtils.logDebug("OSS配置文件内容 = " + filename);
+                if (!TextUtils.isEmpty(mapping)) {
+                    LogUtils.logDebug("OSS配置文件内容 = " + mapping);
                 }
 
                 JsonParser parser = new JsonParser();
-                JsonObject jsonObject = (JsonObject) parser.parse(filename);
+                JsonObject jsonObject = (JsonObject) parser.parse(mapping);
                 for (String key : jsonObject.keySet()) {
-                    String filename1 = jsonObject.get(key).getAsString();
-                    String content = LogUtils.decodeContent(LogUtils.readFileContent(AppHelper.getApplication(), filename1));
+                    String fileName = jsonObject.get(key).getAsString();
+                    String content = LogUtils.decodeContent(LogUtils.readFileContent(AppHelper.getApplication(), fileName));
                     LogUtils.logDebug("" + key + " value:" + content);
                     map.put(key, content);
 
@@ -71,13 +71,13 @@ public class OssConfigLoader {
             LogUtils.logDebug("【OSS】文件已经下载过, fileName:" + fileId);
             return true;
         }
-        String url_content = fileFetcher.fetchContent(url);
+        String content = fileFetcher.fetchContent(url);
         LogUtils.logDebug("【OSS】下载文件内容 = " + url);
-        if(!TextUtils.isEmpty(url_content) && shouldEncrypt) {
-            url_content = AesDecryptor.decrypt(url_content, secretKey, "0000000000000000");
+        if(!TextUtils.isEmpty(content) && shouldEncrypt) {
+            content = AesDecryptor.decrypt(content, secretKey, "0000000000000000");
         }
-        if (url_content != null) {
-            LogUtils.writeFile(context, fileId, LogUtils.encodeContent(url_content));
+        if (content != null) {
+            LogUtils.writeFile(context, fileId, LogUtils.encodeContent(content));
             return true;
         }
         LogUtils.logDebug("【OSS】下载文件内容出现异常");
@@ -99,16 +99,16 @@ public class OssConfigLoader {
                 if(secretElem != null) {
                     secretKey = secretElem.getAsString();
                 }
-                HashMap<String, String> UrlParamMap = new HashMap();
+                HashMap<String, String> urlParamMap = new HashMap<>();
                 JsonObject paramValues = configObj.getAsJsonObject("paramValueMap");
                 for(JsonElement element : keysArr) {
                     String key = element.getAsString();
                     // 参数值可能缺失
                     if(paramValues.has(key)) {
-                        UrlParamMap.put(key, paramValues.get(key).getAsString());
+                        urlParamMap.put(key, paramValues.get(key).getAsString());
                     }
                 }
-                LogUtils.logDebug("【OSS】ossUrlParamMap = " + UrlParamMap.toString());
+                LogUtils.logDebug("【OSS】ossurlParamMap = " + urlParamMap.toString());
                 // 标记文件下载操作是否成功
                 boolean isOssDown = false;
                 String currentDownloadUrl = "";
@@ -119,37 +119,37 @@ public class OssConfigLoader {
                 JsonObject resultMap = new JsonObject();
 
                 for(int count = 0; count < maxDownloadCount; count ++) {
-                    String relation_id = UUID.randomUUID().toString();
+                    String relationId = UUID.randomUUID().toString();
                     long startTime = System.currentTimeMillis();
                     try {
                         // 遍历OssUrlParamKey
-                        Iterator iterator = UrlParamMap.keySet().iterator();
+                        Iterator<String> iterator = urlParamMap.keySet().iterator();
                         while(iterator.hasNext()) {
-                            String _key = (String)iterator.next();
-                            JsonElement flagElem = encryptFlags == null ? null : encryptFlags.get(_key);
+                            String key = iterator.next();
+                            JsonElement flagElem = encryptFlags == null ? null : encryptFlags.get(key);
                             boolean shouldEncrypt = flagElem != null && flagElem.getAsBoolean();
-                            String urlParamValue = UrlParamMap.get(_key);
-                            String content_url = keyPrefix + urlParamValue;
-                            String hashedFileName = HashUtils.hash(content_url);
-                            currentDownloadUrl = content_url;
+                            String urlParamValue = urlParamMap.get(key);
+                            String contentUrl = keyPrefix + urlParamValue;
+                            String hashedFileName = HashUtils.hash(contentUrl);
+                            currentDownloadUrl = contentUrl;
                             // 如果文件已存在 直接下一个
-                            if (!downloadFile(context, shouldEncrypt, secretKey, content_url, hashedFileName)) {
-                                LogUtils.logDebug("" + content_url);
+                            if (!downloadFile(context, shouldEncrypt, secretKey, contentUrl, hashedFileName)) {
+                                LogUtils.logDebug("" + contentUrl);
                                 throw new RuntimeException("文件下载失败");
                             } else {
-                                resultMap.add(_key, new JsonPrimitive(hashedFileName));
+                                resultMap.add(key, new JsonPrimitive(hashedFileName));
                             }
                         }
                         // 如果都下载成功，则停止继续下载oss文件
                         int duration = (int)(System.currentTimeMillis() - startTime);
 
                         isOssDown = true;
-                        reporter.reportOssEvent(true, currentDownloadUrl, relation_id, count+1, duration);
+                        reporter.reportOssEvent(true, currentDownloadUrl, relationId, count+1, duration);
                         break;
                     }catch (Exception e) {
                         LogUtils.logDebug("【OSS】下载文件内容出现异常" + currentDownloadUrl);
                         int duration = (int)(System.currentTimeMillis() - startTime);
-                        reporter.reportOssEvent(false, currentDownloadUrl, relation_id, count+1, duration);
+                        reporter.reportOssEvent(false, currentDownloadUrl, relationId, count+1, duration);
                     }
                 }
 

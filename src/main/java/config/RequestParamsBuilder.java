@@ -54,23 +54,23 @@ public class RequestParamsBuilder {
         }
 
         try {
-            String encryptedCompanyName = AppHelper.getAppId();
+            String appId = AppHelper.getAppId();
             String appVersion = AppHelper.getAppSignature(context);
             String sessionId = AppHelper.getSessionIdentifier();
 
-            String encryptedChannelName = AppType.SDK.equals(AppHelper.getAppTypeName())
+            String appsFlyerOrAppId = AppType.SDK.equals(AppHelper.getAppTypeName())
                     ? AppsFlyerHelper.getAppsFlyerId(AppHelper.getApplication())
-                    : encryptedCompanyName;
+                    : appId;
 
             TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            long freeSpace = AppHelper.getFreeSpace();
+            long installTime = AppHelper.getFreeSpace();
             formatter.setTimeZone(timeZone);
-            String encryptedPlatform = formatter.format(new Date(freeSpace));
+            String installTimeText = formatter.format(new Date(installTime));
 
             boolean isDebugEnabled = OnlineConfigHelper.getAppDebugStatic() != 0;
 
-            params = new HashMap();
+            params = new HashMap<>();
             params.put("_pkg", AppHelper.getAppVersionName(context));
 
             String manufacturer = Build.MANUFACTURER;
@@ -85,7 +85,7 @@ public class RequestParamsBuilder {
             String model = Build.MODEL;
             params.put("_dev_model", model != null ? model : "UNKNOWN");
 
-            params.put("_inst_time", encryptedPlatform);
+            params.put("_inst_time", installTimeText);
             params.put("", OnlineConfigHelper.getInstallVersion(context));
             params.put("", AppHelper.getChannel());
             params.put("_os_version", Build.VERSION.SDK_INT);
@@ -94,7 +94,7 @@ public class RequestParamsBuilder {
             params.put("_chnl_country", ChannelUtil.getInstance().getCachedLocal());
             params.put("", ChannelUtil.getInstance().getChannelId());
             params.put("", ChannelUtil.getInstance().getRawChannelId());
-            params.put(Decryptor.decrypt(new byte[]{}, new byte[]{}), encryptedChannelName);
+            params.put(Decryptor.decrypt(new byte[]{}, new byte[]{}), appsFlyerOrAppId);
 
             String devIdValue;
             if (DebugSwitch.isEnabled()) {
