@@ -261,13 +261,13 @@ public class AppHelper {
     }
 
     @Deprecated
-    public static boolean getBooleanPreference(final String str, final boolean z) {
-        return SharedPreferencesUtil.getInstance().getBoolean(getApplication(), str, z);
+    public static boolean getBooleanPreference(final String key, final boolean defaultValue) {
+        return SharedPreferencesUtil.getInstance().getBoolean(getApplication(), key, defaultValue);
     }
 
     @Deprecated
-    public static void clearStoredValue(String str) {
-        SettingsStore.getInstance().removeKey(str);
+    public static void clearStoredValue(String key) {
+        SettingsStore.getInstance().removeKey(key);
     }
 
     @Deprecated
@@ -318,24 +318,24 @@ public class AppHelper {
     }
 
     @Deprecated
-    public static void removeUserSetting(String str) {
-        ParamStore.getInstance().setOpenMessage(str);
+    public static void removeUserSetting(String message) {
+        ParamStore.getInstance().setOpenMessage(message);
     }
 
     @Deprecated
-    public static void logWarning(String str) {
-        LogUtil.warn("COM-UserAppHelper", str);
+    public static void logWarning(String message) {
+        LogUtil.warn("COM-UserAppHelper", message);
     }
 
     @Deprecated
-    public static void setStringPreference(String key, String str) {
-        SharedPreferencesUtil.getInstance().setString(getApplication(), key, str);
+    public static void setStringPreference(String key, String value) {
+        SharedPreferencesUtil.getInstance().setString(getApplication(), key, value);
 
     }
 
     @Deprecated
-    public static void setBooleanPreference(final String str, final boolean z) {
-        SharedPreferencesUtil.getInstance().setBoolean(getApplication(), str, z);
+    public static void setBooleanPreference(final String key, final boolean value) {
+        SharedPreferencesUtil.getInstance().setBoolean(getApplication(), key, value);
     }
 
     @Deprecated
@@ -345,9 +345,9 @@ public class AppHelper {
     }
 
     @Deprecated
-    public static void reportCrash(String str) {
+    public static void reportCrash(String message) {
 
-        OnlineConfigHelper.reportError(getApplication(), str);
+        OnlineConfigHelper.reportError(getApplication(), message);
     }
 
     @Deprecated
@@ -373,8 +373,8 @@ public class AppHelper {
     }
 
     @Deprecated
-    public static int getIntPreference(final String str, final int i) {
-        return SharedPreferencesUtil.getInstance().getInt(getApplication(), str, i);
+    public static int getIntPreference(final String key, final int defaultValue) {
+        return SharedPreferencesUtil.getInstance().getInt(getApplication(), key, defaultValue);
     }
 
     @Deprecated
@@ -459,7 +459,8 @@ public class AppHelper {
         LogUtil.init(application);
         this.initSamplingConfig();
         AppsFlyerHelper.init(application, AppsFlyerHelper.getInstance().getDevKey());
-        ChannelUtil.getInstance().init(application);        ServiceContainer.initAll();
+        ChannelUtil.getInstance().init(application);
+        ServiceContainer.initAll();
         SdkInitializer.start(application);
         this.initApisixEncryption();
         VolleySingleton.registerIntercepter(new RequestIntercepter() {
@@ -556,13 +557,13 @@ public class AppHelper {
         });
     }
 
-    public void registerStartupTask(String str, boolean z) {
-        boolean z2 = false;
-        if (!z) {
-            z2 = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), Decryptor.decrypt(new byte[] {}, new byte[] {}) + str, false);
+    public void registerStartupTask(String taskName, boolean everyLaunch) {
+        boolean done = false;
+        if (!everyLaunch) {
+            done = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), Decryptor.decrypt(new byte[] {}, new byte[] {}) + taskName, false);
         }
-        taskStates.put(str, z2);
-        logMessage("COM-UserAppHelper", "" + str + ",是否每次启动任务:" + z + "" + z2 + ")");
+        taskStates.put(taskName, done);
+        logMessage("COM-UserAppHelper", "" + taskName + ",是否每次启动任务:" + everyLaunch + "" + done + ")");
     }
 
     public boolean areStartupTasksDone() {
@@ -582,26 +583,26 @@ public class AppHelper {
         }
     }
 
-    public void markTaskDone(String str, boolean z) {
-        if (!taskStates.containsKey(str) || !taskStates.get(str)) {
-            taskStates.put(str, true);
-            if (!z) {
-                SharedPreferencesUtil.getInstance().setBoolean(getApplication(), Decryptor.decrypt(new byte[] {}, new byte[] {}) + str, true);
+    public void markTaskDone(String taskName, boolean everyLaunch) {
+        if (!taskStates.containsKey(taskName) || !taskStates.get(taskName)) {
+            taskStates.put(taskName, true);
+            if (!everyLaunch) {
+                SharedPreferencesUtil.getInstance().setBoolean(getApplication(), Decryptor.decrypt(new byte[] {}, new byte[] {}) + taskName, true);
             }
-            logMessage("COM-UserAppHelper", "启动任务通知完成(任务名称:" + str + ",是否每次启动任务:" + z + ")");
+            logMessage("COM-UserAppHelper", "启动任务通知完成(任务名称:" + taskName + ",是否每次启动任务:" + everyLaunch + ")");
         }
     }
 
     public static void killAppProcesses(Context context) {
         if (context != null) {
             try {
-                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
-                Iterator it = (runningAppProcesses == null || runningAppProcesses.isEmpty()) ? null : runningAppProcesses.iterator();
+                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+                Iterator<ActivityManager.RunningAppProcessInfo> it = (runningAppProcesses == null || runningAppProcesses.isEmpty()) ? null : runningAppProcesses.iterator();
                 if (it != null) {
                     List<Integer> arrayList = new ArrayList<>();
                     String packageName = context.getPackageName();
                     while (it.hasNext()) {
-                        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) it.next();
+                        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = it.next();
                         if (runningAppProcessInfo.processName.equals(packageName)) {
                             arrayList.add(runningAppProcessInfo.pid);
                         }
@@ -622,12 +623,7 @@ public class AppHelper {
 
     private void initApisixEncryption() {
         String value = OnlineConfigHelper.getOnlineConfigParams("enable_apisix_encrypt");
-        int intValue = AdUtils.toInt(value, 1);
-        boolean enabled = true;
-        if (intValue != 1) {
-            enabled = false;
-        }
-        if (enabled) {
+        if (AdUtils.toInt(value, 1) == 1) {
             String appId = PayConstantReader.getStringConstant("APISIX_APPID", "");
             String apiKey = PayConstantReader.getStringConstant("APISIX_KEY", "");
             String publicKey = PayConstantReader.getStringConstant("APISIX_PUBLIC_KEY", "");

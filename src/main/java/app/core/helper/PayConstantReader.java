@@ -10,54 +10,52 @@ public class PayConstantReader {
     public static Class<?> fallbackConstantClass = null;
     public static String fallbackConstantClassName = "com.pay.PayConstant";
 
-    public static String getStringConstant(String str, String str2) {
+    public static String getStringConstant(String name, String defaultValue) {
         try {
             if (constantClass == null) {
                 constantClass = Class.forName(constantClassName);
             }
-            return (String) constantClass.getField(str).get(constantClass);
+            return (String) constantClass.getField(name).get(constantClass);
         } catch (Exception e) {
-            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", str));
-            return str2;
+            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", name));
+            return defaultValue;
         }
     }
 
-    public static boolean getBooleanConstant(String str, boolean z) {
+    public static boolean getBooleanConstant(String name, boolean defaultValue) {
         try {
             if (constantClass == null) {
                 constantClass = Class.forName(constantClassName);
             }
-            return ((Boolean) constantClass.getField(str).get(constantClass)).booleanValue();
+            return ((Boolean) constantClass.getField(name).get(constantClass)).booleanValue();
         } catch (Exception e) {
-            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", str));
-            return z;
+            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", name));
+            return defaultValue;
         }
     }
 
-    public static String getFallbackStringConstant(String str, String str2, String str3) {
+    public static String getFallbackStringConstant(String name, String unused, String defaultValue) {
         try {
             if (fallbackConstantClass == null) {
                 fallbackConstantClass = Class.forName(fallbackConstantClassName);
             }
-            return (String) fallbackConstantClass.getField(str).get(fallbackConstantClass);
+            return (String) fallbackConstantClass.getField(name).get(fallbackConstantClass);
         } catch (Exception e) {
-            SettingsStore settingsStore = SettingsStore.getInstance();
-            Locale locale = Locale.ENGLISH;
-            settingsStore.removeKey(String.format(locale, "警告，PayConstant不存在%s变量，此包不能发布！！！", str3));
-            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(locale, "", str3));
-            return str3;
+            SettingsStore.getInstance().removeKey(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", defaultValue));
+            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", defaultValue));
+            return defaultValue;
         }
     }
 
-    public static int getIntConstant(String str, int i) {
+    public static int getIntConstant(String name, int defaultValue) {
         try {
             if (constantClass == null) {
                 constantClass = Class.forName(constantClassName);
             }
-            return ((Integer) constantClass.getField(str).get(constantClass)).intValue();
+            return ((Integer) constantClass.getField(name).get(constantClass)).intValue();
         } catch (Exception e) {
-            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", str));
-            return i;
+            AppHelper.logMessage(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", name));
+            return defaultValue;
         }
     }
 }
