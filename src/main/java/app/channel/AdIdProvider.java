@@ -18,12 +18,12 @@ public class AdIdProvider {
     private static final Random random = new Random();
 
     /** The name of the app's test-mode marker folder: the app type and the package. */
-    public static String getAdId(String appTypeName, Context context) {
+    public static String getTestModelFolderName(String appTypeName, Context context) {
         return appTypeName + "_" + context.getPackageName();
     }
 
     /** The app's version name. */
-    public static String getAdId(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {

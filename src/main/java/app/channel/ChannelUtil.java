@@ -42,10 +42,10 @@ public class ChannelUtil {
     private ChannelUtil() {
         if (AppType.SDK.equals(AppHelper.getAppTypeName())) {
             // SDK 包使用另一组 key
-            umengChannelKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
-            appChannelKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
-            umengChannelIdKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
-            umengChannelAdIdKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
+            umengChannelKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+            appChannelKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+            umengChannelIdKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+            umengChannelAdIdKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
         }
     }
 
@@ -61,13 +61,13 @@ public class ChannelUtil {
         return mInstance;
     }
 
-    private static final String channelListKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
+    private static final String channelListKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
-    private static final String channelGroupKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
+    private static final String channelGroupKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
-    private static final String publishLocalKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
+    private static final String publishLocalKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
-    private static final String friendChannelKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
+    private static final String friendChannelKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
     /**
      * 渠道组的key
@@ -83,7 +83,7 @@ public class ChannelUtil {
     /**
      * app渠道(从meta配置获取)
      */
-    private static String appChannelKey = (Decryptor.decrypt(new byte[]{}, new byte[]{}));
+    private static String appChannelKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
     /**
      * 友盟渠道Id的key
@@ -216,8 +216,7 @@ public class ChannelUtil {
     public String getChannelGroup() {
         if (this.channelGroup == null) {
             try {
-                String result = AdUtils.toStringValue(AppHelper.getApplication().getPackageManager().getApplicationInfo(AppHelper.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(ChannelUtil.channelGroupMetaKey));
-                this.channelGroup = result;
+                this.channelGroup = AdUtils.toStringValue(AppHelper.getApplication().getPackageManager().getApplicationInfo(AppHelper.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(ChannelUtil.channelGroupMetaKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -309,8 +308,7 @@ public class ChannelUtil {
     public String getChannelMeta() {
         if (TextUtils.isEmpty(this.channelMeta)) {
             try {
-                String result = AdUtils.toStringValue(AppHelper.getApplication().getPackageManager().getApplicationInfo(AppHelper.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(ChannelUtil.umengChannelKey));
-                this.channelMeta = result;
+                this.channelMeta = AdUtils.toStringValue(AppHelper.getApplication().getPackageManager().getApplicationInfo(AppHelper.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(ChannelUtil.umengChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -409,16 +407,16 @@ public class ChannelUtil {
         if (!LogUtil.isDebugEnabled()) {
             return;
         }
-        String chanelStr = this.getChannelMeta();
+        String channelStr = this.getChannelMeta();
         String prefix = LogUtil.testModelPath;
         if (TextUtils.isEmpty(prefix)) {
-            String adid = AdIdProvider.getAdId(AppMarketConfig.appType.name, context);
+            String folderName = AdIdProvider.getTestModelFolderName(AppMarketConfig.appType.name, context);
             prefix = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                    File.separator + "APP_TOOLS" + File.separator + adid + "_CommonTestModel";
+                    File.separator + "APP_TOOLS" + File.separator + folderName + "_CommonTestModel";
         }
 
-        if (!TextUtils.isEmpty(chanelStr) && chanelStr.contains("|")) {
-            String[] channels = chanelStr.split("\\|");
+        if (!TextUtils.isEmpty(channelStr) && channelStr.contains("|")) {
+            String[] channels = channelStr.split("\\|");
 
             for (int i = 0; i < channels.length; i++) {
                 String channelInfo = channels[i];
@@ -455,9 +453,9 @@ public class ChannelUtil {
      * @return: 返回true为多渠道打包
      */
     public boolean hasMultipleChannels() {
-        String chanelStr = this.getChannelMeta();
-        if (chanelStr != null) {
-            return chanelStr.contains("|");
+        String channelStr = this.getChannelMeta();
+        if (channelStr != null) {
+            return channelStr.contains("|");
         }
         return false;
 
@@ -514,8 +512,7 @@ public class ChannelUtil {
                 int flag;
                 if (channelMeta.contains("|") && !channelMeta.contains(":")) {
                     LogUtil.logMessage("COM-ChannelUtil", "多渠道。没有比例" + channelMeta);
-                    String[] channelData = null;
-                    channelData = channelMeta.split("\\|");
+                    String[] channelData = channelMeta.split("\\|");
                     int index = AdIdProvider.randomInt(0, channelData.length - 1);
                     String channel = channelData[index];
                     if (index == 0) {
@@ -528,7 +525,7 @@ public class ChannelUtil {
                     LogUtil.logMessage("COM-ChannelUtil", "多渠道。有比例：" + channelMeta);
                     int total = 0;
                     int index = 0;
-                    List<ChannelUtil.WeightedChannel> cumulate = new ArrayList();
+                    List<ChannelUtil.WeightedChannel> cumulate = new ArrayList<>();
                     String[] channelInfos = channelMeta.split("\\|");
                     int count = channelInfos.length;
 
@@ -551,9 +548,9 @@ public class ChannelUtil {
 
                         for (int i = 0; i < cumulate.size(); ++i) {
                             ChannelUtil.WeightedChannel localChannelInfo = cumulate.get(i);
-                            localChannelInfo.setStart((double) cumulative / (double) total * 1.0D);
+                            localChannelInfo.setStart((double) cumulative / total);
                             cumulative += localChannelInfo.getWeight();
-                            localChannelInfo.setEnd((double) cumulative / (double) total * 1.0D);
+                            localChannelInfo.setEnd((double) cumulative / total);
                             if (cumulative > 0 && rand >= localChannelInfo.getStart() && rand <= localChannelInfo.getEnd()) {
                                 LogUtil.logMessage("COM-ChannelUtil", "渠道随机数匹配到的区间：" + localChannelInfo.getStart() + "" + localChannelInfo.getEnd());
                                 int channelIndex = localChannelInfo.getIndex();
@@ -608,8 +605,7 @@ public class ChannelUtil {
      * @return
      */
     public String getAppChannel() {
-        String result = "";
-        result = SharedPreferencesUtil.getInstance().getString(this.context, ChannelUtil.appChannelKey, "");
+        String result = SharedPreferencesUtil.getInstance().getString(this.context, ChannelUtil.appChannelKey, "");
         if (!TextUtils.isEmpty(result)) {
             return result;
         }
@@ -664,8 +660,7 @@ public class ChannelUtil {
     public String getPublishLocal() {
         if (TextUtils.isEmpty(this.publishLocal)) {
             try {
-                String result = AdUtils.toStringValue(AppHelper.getApplication().getPackageManager().getApplicationInfo(AppHelper.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get("PUBLISH_LOCAL"));
-                this.publishLocal = result;
+                this.publishLocal = AdUtils.toStringValue(AppHelper.getApplication().getPackageManager().getApplicationInfo(AppHelper.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get("PUBLISH_LOCAL"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

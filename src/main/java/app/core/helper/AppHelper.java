@@ -308,7 +308,7 @@ public class AppHelper {
 
     @Deprecated
     public static String getAppVersionName(final Context context) {
-        return AdIdProvider.getAdId(context);
+        return AdIdProvider.getVersionName(context);
     }
 
     @Deprecated
