@@ -33,13 +33,13 @@ public class InstallInfo {
     }
 
     public boolean isInstallIdMatched(Context context) {
-        String install2 = null;
-        String install = null;
+        String signature = null;
+        String installId = null;
         if (null != context) {
-            install = this.getInstallId(context);
-            install2 = AppHelper.getAppSignature(context);
+            installId = this.getInstallId(context);
+            signature = AppHelper.getAppSignature(context);
         }
-        return install != null && install.length() > 0 && install.equals(install2);
+        return installId != null && installId.length() > 0 && installId.equals(signature);
     }
 
     public int checkFile(Context context, File file) {
@@ -70,7 +70,7 @@ public class InstallInfo {
     public boolean isPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public class InstallInfo {
         for (String weiboPkg : weiboPackages) {
             Intent service = new Intent("com.sina.weibo.action.sdkidentity");
             service.setPackage(weiboPkg);
-            service.addCategory("android.intent.category.DEFAULT");
+            service.addCategory(Intent.CATEGORY_DEFAULT);
             List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentServices(service, 0);
             if (resolveInfoList != null && !resolveInfoList.isEmpty()) {
                 return true;
@@ -94,12 +94,12 @@ public class InstallInfo {
         return false;
     }
 
-    public long getFirstLaunchTime(Context mContext) {
+    public long getFirstLaunchTime(Context context) {
         if (firstLaunchTime == null) {
-            this.isFirstLaunch(mContext);
+            this.isFirstLaunch(context);
             firstLaunchTime = SharedPreferencesUtil.getInstance().getLongWithTag("AppLaunchPref", "FirstLaunchTime", 0L);
             if (firstLaunchTime == 0) {
-                firstLaunchTime = this.getFirstInstallTime(mContext);
+                firstLaunchTime = this.getFirstInstallTime(context);
             }
         }
         return firstLaunchTime;

@@ -106,12 +106,12 @@ public class OpenSourceParser {
     public static void parseIntentData(Intent intent) {
         try {
             if (intent != null) {
-                Uri dataBuffer = intent.getData();
+                Uri data = intent.getData();
                 String action = intent.getAction();
                 String actionStr = action == null ? "null" : action;
                 LogUtil.info("parseIntentData: Data exists, action: " + actionStr);
-                if (dataBuffer != null && !TextUtils.isEmpty(dataBuffer.getPath())) {
-                    String[] split = dataBuffer.getPath().split("/");
+                if (data != null && !TextUtils.isEmpty(data.getPath())) {
+                    String[] split = data.getPath().split("/");
                     if (split.length > 0) {
                         openAppUserInfo = split[split.length - 1];
                         LogUtil.info("parseIntentData: openAppUserInfo=" + openAppUserInfo);
@@ -140,8 +140,7 @@ public class OpenSourceParser {
 
     private static boolean isFirebasePush(Bundle bundle) {
         if (bundle == null) return false;
-        boolean flag = bundle.keySet().contains("google.message_id");
-        return flag;
+        return bundle.keySet().contains("google.message_id");
     }
 
     public static String getOpenAppUserInfo() {

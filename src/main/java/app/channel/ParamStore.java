@@ -42,8 +42,8 @@ public class ParamStore {
                 if (scheme.containsKey("msg")) {
                     this.setOpenMessage(AdUtils.toStringValue(scheme.get("msg")));
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (intent.hasExtra("OpenAppInfo")) {
             this.setOpenMessage(intent.getStringExtra("OpenAppInfo"));
@@ -71,8 +71,8 @@ public class ParamStore {
         return params;
     }
 
-    public void setOpenMessage(String str) {
-        this.openMessage = str;
+    public void setOpenMessage(String message) {
+        this.openMessage = message;
     }
 
     public void clearParams() {

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
@@ -39,7 +40,7 @@ public class TestDeviceReporter {
         LogUtil.debug("TestDevice", "" + path + "" + map);
 
         VolleySingleton.getInstance(AppHelper.getApplication()).getRequestQueue()
-                .add(new StringRequest(1, getTestBaseUrl() + reportPath,
+                .add(new StringRequest(Request.Method.POST, getTestBaseUrl() + reportPath,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -77,21 +78,20 @@ public class TestDeviceReporter {
 
                     @Override
                     public Map<String, String> getParams() throws AuthFailureError {
-                        Map<String, String> map2 = new HashMap<String, String>();
-                        String url = "";
+                        Map<String, String> params = new HashMap<String, String>();
                         // Joins the parameters as key=value pairs and sends them encoded by the native layer
                         StringBuilder value = new StringBuilder();
                         for (Object key : map.keySet()) {
                             value.append(key).append("=").append(map.get(key)).append("&");
                         }
-                        url = value.toString();
-                        if (url.endsWith("&")) {
-                            url = url.substring(0, url.length() - 1);
+                        String query = value.toString();
+                        if (query.endsWith("&")) {
+                            query = query.substring(0, query.length() - 1);
                         }
-                        url = AdUtils.toStringValue(UserAppEnv.getAppEnv().jniCall("3", url));
-                        map2.put("pver", "2.1");
-                        map2.put("ENCODE_DATA", url);
-                        return map2;
+                        query = AdUtils.toStringValue(UserAppEnv.getAppEnv().jniCall("3", query));
+                        params.put("pver", "2.1");
+                        params.put("ENCODE_DATA", query);
+                        return params;
                     }
                 });
     }
@@ -107,7 +107,7 @@ public class TestDeviceReporter {
     }
 
     public static void reportTestDevice() {
-        boolean errorDevice = Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22;
+        boolean errorDevice = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
         boolean check = LogUtil.isShowLog() && !errorDevice;
         LogUtil.debug("TestDevice", "COMLogger.isShowLog():" + LogUtil.isShowLog() + ",errorDevice:" + errorDevice + ",check:" + check);
         if (!check) return;
@@ -132,7 +132,7 @@ public class TestDeviceReporter {
         args.put("oaid", DevicesUtils.getOaid());
         postReport(args, getTestBaseUrl()
                         + reportPath,
-                1, new TypeToken<BaseResponse>() {
+                Request.Method.POST, new TypeToken<BaseResponse>() {
                 }.getType(), new NetCallback<BaseResponse>() {
 
                     @Override
