@@ -81,16 +81,16 @@ public class CopyFileUtil {
         if (toFile.exists() && rewrite) {
             toFile.delete();
         }
-        FileInputStream fosfrom = null;
-        FileOutputStream fosto = null;
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
-            fosfrom = new FileInputStream(fromFile);
-            fosto = new FileOutputStream(toFile);
+            input = new FileInputStream(fromFile);
+            output = new FileOutputStream(toFile);
 
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c); //将内容写到新文件当中
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = input.read(buffer)) > 0) {
+                output.write(buffer, 0, count); //将内容写到新文件当中
             }
 
             LogUtil.log(logTag, "copy file success");
@@ -104,16 +104,16 @@ public class CopyFileUtil {
             e.printStackTrace();
             callback.onResult(1);
         } finally {
-            if (fosfrom != null) {
+            if (input != null) {
                 try {
-                    fosfrom.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (fosto != null) {
+            if (output != null) {
                 try {
-                    fosto.close();
+                    output.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -136,17 +136,17 @@ public class LaunchDayTracker {
                 firstPlayTimeSec = (int) (System.currentTimeMillis() / 1000L);
             }
         } else {
-            long firstPlayTimeMs = AppHelper.getIntPreference("user_firstPlayTime", 0);
-            if (firstPlayTimeMs == 0 && hasAssetFile("oldVersion.txt")) {
-                firstPlayTimeMs = LegacyPrefs.of(context).getInt("user_firstPlayTime", 0);
-                AppHelper.setIntPreference("user_firstPlayTime", (int) firstPlayTimeMs);
+            long savedTimeSec = AppHelper.getIntPreference("user_firstPlayTime", 0);
+            if (savedTimeSec == 0 && hasAssetFile("oldVersion.txt")) {
+                savedTimeSec = LegacyPrefs.of(context).getInt("user_firstPlayTime", 0);
+                AppHelper.setIntPreference("user_firstPlayTime", (int) savedTimeSec);
             }
-            if (firstPlayTimeMs == 0) {
+            if (savedTimeSec == 0) {
                 // 首次运行，记录当前时间
-                firstPlayTimeMs = System.currentTimeMillis() / 1000L;
-                AppHelper.setIntPreference("user_firstPlayTime", (int) firstPlayTimeMs);
+                savedTimeSec = System.currentTimeMillis() / 1000L;
+                AppHelper.setIntPreference("user_firstPlayTime", (int) savedTimeSec);
             }
-            firstPlayTimeSec = (int) firstPlayTimeMs;
+            firstPlayTimeSec = (int) savedTimeSec;
         }
         return firstPlayTimeSec;
     }
@@ -210,9 +210,9 @@ public class LaunchDayTracker {
     }
 
     public boolean isNewUser(){
-        boolean isInstall = InstallInfo.getInstance().isInstallIdMatched(AppHelper.getApplication());
+        boolean installIdMatched = InstallInfo.getInstance().isInstallIdMatched(AppHelper.getApplication());
         boolean isFirstLaunch = InstallInfo.getInstance().isFirstLaunch(AppHelper.getApplication());
-        return isInstall&&isFirstLaunch;
+        return installIdMatched&&isFirstLaunch;
     }
     private boolean versionCheckEnabled = true;
 
@@ -267,11 +267,11 @@ public class LaunchDayTracker {
 
     // Reads the time of the previous launch and stores the current time
     public void recordLastLaunchTime() {
-        final String ENCRYPT_KEY = Decryptor.decrypt(new byte[]{}, new byte[]{});
-        lastLaunchTime = SharedPreferencesUtil.getInstance().getLong(ENCRYPT_KEY, 0);
+        final String lastLaunchKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
+        lastLaunchTime = SharedPreferencesUtil.getInstance().getLong(lastLaunchKey, 0);
         long curTime = System.currentTimeMillis();
         if(curTime > lastLaunchTime){
-            SharedPreferencesUtil.getInstance().setLong(ENCRYPT_KEY, curTime);
+            SharedPreferencesUtil.getInstance().setLong(lastLaunchKey, curTime);
         }
 
         LogUtil.log("COM-AppLuncherDay", "appLastLaunchTime.>" + lastLaunchTime + "<..curTime..>" + curTime);
