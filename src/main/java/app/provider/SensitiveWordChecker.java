@@ -98,20 +98,19 @@ public class SensitiveWordChecker implements SensitiveWordProvider {
 
     private void sendSensitiveRequest(String url, final Map<String, String> paramValues, final ResultCallback<String> callback) {
         logMessage("getSensitiveWordByUrl：https://sensitive-words.example:8632" + url);
-        RequestQueue mRequestQueue = VolleySingleton.getInstance(AppHelper.getApplication()).getRequestQueue();
-        StringRequest mySingleRequest = new StringRequest(Request.Method.POST, "https://sensitive-words.example:8632" + url, new Response.Listener<String>() {
+        RequestQueue requestQueue = VolleySingleton.getInstance(AppHelper.getApplication()).getRequestQueue();
+        StringRequest request = new StringRequest(Request.Method.POST, "https://sensitive-words.example:8632" + url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                if (TextUtils.isEmpty(s)) {
-                } else {
+            public void onResponse(String response) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        s = AesDecryptor.decrypt(s, Decryptor.decrypt(new byte[]{}, new byte[]{}), "0000000000000000");
+                        response = AesDecryptor.decrypt(response, Decryptor.decrypt(new byte[]{}, new byte[]{}), "0000000000000000");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                logMessage("" + s);
-                callback.onResult(s);
+                logMessage("" + response);
+                callback.onResult(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -161,8 +160,8 @@ public class SensitiveWordChecker implements SensitiveWordProvider {
                 return HostConstants.SENSITIVEWORDSERV.getBizName();
             }
         };
-        mySingleRequest.setTag("SensitiverWordThread");
-        mRequestQueue.add(mySingleRequest);
+        request.setTag("SensitiverWordThread");
+        requestQueue.add(request);
     }
 
     private void logMessage(String message) {
