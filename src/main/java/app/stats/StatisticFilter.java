@@ -214,13 +214,13 @@ public class StatisticFilter {
      * 用户行为比率在配置比率内的，进行用户行为打点
      */
     public boolean isGameBehaviorSampled() {
-        int mRatio = getUserRatio();
+        int currentRatio = getUserRatio();
         int gameBehaviorRatio = AdUtils.asInt(OnlineConfigHelper.getOnlineConfigParams("GameBehaviorRatio"), 0);
         logFilter("GameBehaviorRatio,"
-                + "mRatio:" + mRatio + ","
+                + "mRatio:" + currentRatio + ","
                 + "GameBehaviorRatio:" + gameBehaviorRatio);
         if (gameBehaviorRatio == 0) return false;
-        return mRatio <= gameBehaviorRatio;
+        return currentRatio <= gameBehaviorRatio;
     }
 
 
@@ -251,28 +251,28 @@ public class StatisticFilter {
      * 当前用户比率是否在 BuglyLoadAllInfoRatio 配置范围内
      */
     public boolean isBuglyLoadAllInfoSampled() {
-        int mRatio = getUserRatio();
+        int currentRatio = getUserRatio();
         int ratio = AdUtils.asInt(OnlineConfigHelper.getOnlineConfigParams("BuglyLoadAllInfoRatio"), 100);
         logFilter("buglyLoadAllInfoFilter,"
-                + "mRatio:" + mRatio + ","
+                + "mRatio:" + currentRatio + ","
                 + "BuglyLoadAllInfoRatio:" + ratio);
         if (ratio == 0) {
             return false;
         }
-        return mRatio <= ratio;
+        return currentRatio <= ratio;
     }
 
     /**
      * 当前用户比率是否在 AdReportRatio 配置范围内
      */
     public boolean isAdReportSampled() {
-        int mRatio = getUserRatio();
+        int currentRatio = getUserRatio();
         int ratio = AdUtils.asInt(OnlineConfigHelper.getOnlineConfigParams("AdReportRatio"), 0);
         logFilter("AdReportRatio,"
-                + "mRatio:" + mRatio + ","
+                + "mRatio:" + currentRatio + ","
                 + "AdReportRatio:" + ratio);
         if (ratio == 0) return false;
-        return mRatio <= ratio;
+        return currentRatio <= ratio;
     }
 
     public HashMap<String, Object> getCurrentParams() {
@@ -383,13 +383,13 @@ public class StatisticFilter {
     }
 
     public boolean isUiAndElementSampled() {
-        int mRatio = getUserRatio();
+        int currentRatio = getUserRatio();
         int uiAndElementRatio = AdUtils.asInt(OnlineConfigHelper.getOnlineConfigParams("UIAndElementRatio"), 0);
         logFilter("UIAndElementFilter,"
-                + "mRatio:" + mRatio + ","
+                + "mRatio:" + currentRatio + ","
                 + "UIAndElementRatio:" + uiAndElementRatio);
         if (uiAndElementRatio == 0) return false;
-        return mRatio <= uiAndElementRatio;
+        return currentRatio <= uiAndElementRatio;
     }
 
 }
