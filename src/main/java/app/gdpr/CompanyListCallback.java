@@ -68,7 +68,7 @@ public class CompanyListCallback implements BaseGdprDialog.OnActionListener {
                     }
                 }
             }
-            LogUtil.log("GDPRProvider", String.format(Locale.ENGLISH, "用户保存GDPR设置 Allow Collect Data == %s, Allow Ads Personalized == %s.", new Object[]{canCollectUserData ? "true" : "false", canShowPersonalizedAds ? "true" : "false"}));
+            LogUtil.log("GDPRProvider", String.format(Locale.ENGLISH, "用户保存GDPR设置 Allow Collect Data == %s, Allow Ads Personalized == %s.", canCollectUserData ? "true" : "false", canShowPersonalizedAds ? "true" : "false"));
             if (canCollectUserData && canShowPersonalizedAds) {
                 task.provider.trackEvent("3", "confirmation", "TYPE_ALLOW_BOTH");
             } else if (canCollectUserData) {

@@ -130,13 +130,13 @@ public class GdprProviderImpl implements GDPRProvider {
             int stateCode = getGDPRStateCode(context);
             // State codes 0, 2 and 3 block collection; 2 and 3 are the codes the company list
             // sends when data collection is refused.
-            boolean updateStatus = stateCode == 0
+            boolean blocked = stateCode == 0
                     || stateCode == 2
                     || stateCode == 3;
-            if (updateStatus) {
+            if (blocked) {
                 LogUtil.log("GDPRProvider", "不可进行数据收集初始化");
             }
-            return !updateStatus;
+            return !blocked;
         } else {
             return true;
         }
@@ -349,13 +349,13 @@ public class GdprProviderImpl implements GDPRProvider {
      */
     private String resolveThemeColor() {
         if (gdprConfig != null) {
-            String str = gdprConfig.themeColor;
+            String color = gdprConfig.themeColor;
             String colorPattern = "^#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})$";
-            if (!TextUtils.isEmpty(str) && str.matches(colorPattern)) {
-                LogUtil.log("GDPRProvider", "【GDPR_Control】color颜色生效，使用在线主题颜色 " + str);
-                return str;
+            if (!TextUtils.isEmpty(color) && color.matches(colorPattern)) {
+                LogUtil.log("GDPRProvider", "【GDPR_Control】color颜色生效，使用在线主题颜色 " + color);
+                return color;
             }
-            LogUtil.log("GDPRProvider", "【GDPR_Control】【bad】color颜色值格式有问题， 有问题的颜色 " + str);
+            LogUtil.log("GDPRProvider", "【GDPR_Control】【bad】color颜色值格式有问题， 有问题的颜色 " + color);
         }
         return "#4159EB";
     }
@@ -364,15 +364,15 @@ public class GdprProviderImpl implements GDPRProvider {
      * Takes the text from "pub" up to the first "~"; e.g. "ca-app-pub-123~456" gives "pub-123".
      * Returns "" when "~" is absent or comes before "pub".
      */
-    private static String extractPublisherId(String str) {
+    private static String extractPublisherId(String appId) {
         String startMarker = "pub";
         String endMarker = "~";
 
-        int startPos = str.indexOf(startMarker);
-        int endPos = str.indexOf(endMarker);
+        int startPos = appId.indexOf(startMarker);
+        int endPos = appId.indexOf(endMarker);
 
         if (startPos < endPos) {
-            return str.substring(startPos, endPos);
+            return appId.substring(startPos, endPos);
         } else {
             return "";
         }
@@ -449,11 +449,9 @@ public class GdprProviderImpl implements GDPRProvider {
      */
     private void requestConsentInfo(final Context context, final GDPRDelegate gdprDelegate) {
         final Activity hostActivity = (Activity) context;
-        String[] strArr = new String[1];
-        String publisherId = extractPublisherId("ca-app-pub-0000000000000000~0000000000");
-        strArr[0] = publisherId;
+        String[] publisherIds = {extractPublisherId("ca-app-pub-0000000000000000~0000000000")};
 
-        ConsentInformation.getInstance(context).requestConsentInfoUpdate(strArr, new ConsentUpdateListener() {
+        ConsentInformation.getInstance(context).requestConsentInfoUpdate(publisherIds, new ConsentUpdateListener() {
 
             @Override
             public void onFailed(String msg) {
@@ -528,13 +526,13 @@ public class GdprProviderImpl implements GDPRProvider {
     public String readGdprJson() throws IOException {
         StringBuilder sb = new StringBuilder();
         AssetManager assetManager = getAppContext().getAssets();
-        BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("GDPR.json")));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("GDPR.json")));
         while (true) {
-            String line = bf.readLine();
+            String line = reader.readLine();
             if (line != null) {
                 sb.append(line);
             } else {
-                bf.close();
+                reader.close();
                 return sb.toString();
             }
         }
