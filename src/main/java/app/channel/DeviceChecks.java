@@ -10,11 +10,7 @@ public class DeviceChecks {
     }
 
     public static boolean isSuspiciousDevice(Context context) {
-        boolean devices = false;
-        if (hasPostureSensor(context) || isUnknownDevice() || isAospEmulator()) {
-            devices = true;
-        }
-        return devices;
+        return hasPostureSensor(context) || isUnknownDevice() || isAospEmulator();
     }
 
     public static boolean isUnknownDevice() {
@@ -32,11 +28,7 @@ public class DeviceChecks {
     }
 
     private static boolean isAospEmulator() {
-        boolean result = false;
-        if ("Android".equalsIgnoreCase(Build.BRAND)
-                && "AOSP on ARM arm64 Emulator".equalsIgnoreCase(Build.MODEL)) {
-            result = true;
-        }
-        return result;
+        return "Android".equalsIgnoreCase(Build.BRAND)
+                && "AOSP on ARM arm64 Emulator".equalsIgnoreCase(Build.MODEL);
     }
 }

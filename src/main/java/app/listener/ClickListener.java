@@ -2,7 +2,6 @@ package app.listener;
 
 import android.view.View;
 
-import com.tp.adx.sdk.ui.views.bikyf_2;
 import com.tp.adx.sdk.ui.views.zpv;
 
 public final class ClickListener implements View.OnClickListener {
@@ -10,9 +9,7 @@ public final class ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        bikyf_2 handler = target.bikyf;
-        int ignored = bikyf_2.dWJH;
-        handler.bikyf();
+        target.bikyf.bikyf();
     }
 
     public ClickListener(zpv target) {

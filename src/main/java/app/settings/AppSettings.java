@@ -30,17 +30,17 @@ public class AppSettings {
 
     private static String onlineConfigKey = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
-    private static boolean loggingEnabled = AdUtils.parseInt(OnlineConfigHelper.getOnlineConfigParams(AppSettings.onlineConfigKey), 0) != 0;
+    private static boolean timingEnabled = AdUtils.parseInt(OnlineConfigHelper.getOnlineConfigParams(AppSettings.onlineConfigKey), 0) != 0;
 
-    public static void logDebug(String k) {
-        if (loggingEnabled) {
-            DurationTracker.getInstance().startTimer(k);
+    public static void startTimer(String name) {
+        if (timingEnabled) {
+            DurationTracker.getInstance().startTimer(name);
         }
     }
 
-    public static void logWarning(String k) {
-        if (loggingEnabled) {
-            DurationTracker.getInstance().stopTimer(k);
+    public static void stopTimer(String name) {
+        if (timingEnabled) {
+            DurationTracker.getInstance().stopTimer(name);
         }
     }
 

@@ -9,9 +9,7 @@ public abstract class HexDigest {
     }
 
     private static String digestToHex(String algorithm, byte[] data) {
-        char[] s = computeHex(algorithm, data);
-
-        return new String(s);
+        return new String(computeHex(algorithm, data));
     }
 
     private static byte[] digestBytes(String algorithm, byte[] data) {

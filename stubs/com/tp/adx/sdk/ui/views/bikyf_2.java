@@ -5,8 +5,6 @@ package com.tp.adx.sdk.ui.views;
  * clicks so that a caller can see they arrived.
  */
 public class bikyf_2 {
-    public static int dWJH;
-
     public int clicks;
 
     public void bikyf() {
