@@ -55,8 +55,8 @@ public class CompanyListTask implements Runnable {
                     item.setName(name);
                     item.setPolicyUrl(url);
                     companies.add(item);
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
