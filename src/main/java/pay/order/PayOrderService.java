@@ -234,13 +234,13 @@ public class PayOrderService implements PayOrderApi {
 
     @Override
     public void submitPayRequest(String orderSn, String skuId, String token, String sign, String orderId,
-                                 final ResultCallback<NetResultBean> zpv1) {
+                                 final ResultCallback<NetResultBean> callback) {
         LogUtil.log(TAG,"COMPayUtil---upSendStatus");
-        updateShipStatus(orderSn,10,zpv1);
+        updateShipStatus(orderSn,10,callback);
     }
 
     @Override
-    public void payWithAmount(Context context, String skuDetails, String channel, String thirdOrderNo, float amount, String currency, String receipt, String userId, ResultCallback zpv1) {
+    public void payWithAmount(Context context, String skuDetails, String channel, String thirdOrderNo, float amount, String currency, String receipt, String userId, ResultCallback callback) {
         RequestStatusRecord.RecentStatus runtimeQos = Volley.getRecentRequestInfo();
         if (runtimeQos != null && runtimeQos.getRequestSuccess() && removeNewOrderEnabled) {
             LogUtil.log("PayModule-IPayExperience", "最近一次请求的网络质量状态良好_在线参数配置:" + removeNewOrderEnabled + "命中验单轻量化");
@@ -250,8 +250,8 @@ public class PayOrderService implements PayOrderApi {
             String orderSign = buildOrderSign(orderNo);
             comNewOrderOut.setOrderNo(orderNo);
             comNewOrderOut.setOrderSign(orderSign);
-            if (zpv1 != null) {
-                zpv1.onSuccess(comNewOrderOut);
+            if (callback != null) {
+                callback.onSuccess(comNewOrderOut);
             }
         } else {
             LogUtil.log("PayModule-IPayExperience", "最近一次请求的网络质量状态不佳_在线参数配置:" + removeNewOrderEnabled + "");
@@ -290,29 +290,29 @@ public class PayOrderService implements PayOrderApi {
                     EnvConfig.getBaseUrl(),
                     "/PayServer/api/v3/order/preOrder",
                     new TypeToken<PayNewOrderOutV3>() {
-                    }.getType(), "3.0", "",zpv1
+                    }.getType(), "3.0", "",callback
             );
         }
     }
 
     @Override
-    public void queryRefundProducts(Context context, ResultCallback<PayQryRefundProductOut> zpv1) {
+    public void queryRefundProducts(Context context, ResultCallback<PayQryRefundProductOut> callback) {
         // No-op.
     }
 
     @Override
-    public void cancelOrder(String orderSn, ResultCallback<NetResultBean> zpv1) {
+    public void cancelOrder(String orderSn, ResultCallback<NetResultBean> callback) {
         LogUtil.log(TAG,"COMPayUtil---upyRefundProductResult");
-        updateShipStatus(orderSn,12,zpv1);
+        updateShipStatus(orderSn,12,callback);
     }
 
     //查询订单状态
     @Override
-    public void queryOrderStatus(String orderSns,int repeatTimes, ResultCallback zpv1) {
+    public void queryOrderStatus(String orderSns,int repeatTimes, ResultCallback callback) {
         LogUtil.log(TAG,"COMPayUtil---qryPayStatus");
         if (TextUtils.isEmpty(orderSns)) {
             ErrorCode errorCode = ErrorCode.PARAM_ERR;
-            zpv1.onFailed(errorCode.code, errorCode.msg);
+            callback.onFailed(errorCode.code, errorCode.msg);
             return;
         }
 
@@ -335,19 +335,19 @@ public class PayOrderService implements PayOrderApi {
                     "/PayServer/api/v3/order/list/queryOrderInfoListByOrderNos",
                     new TypeToken<PayOrderInfoListOutV3>() {
                     }.getType(), "3.0", "apiver",
-                    repeatTimes, zpv1);
+                    repeatTimes, callback);
         } else { // 普通请求
             HttpRequestSender.postSimple(map,
                     EnvConfig.getBaseUrl(),
                     "/PayServer/api/v3/order/list/queryOrderInfoListByOrderNos",
                     new TypeToken<PayOrderInfoListOutV3>() {
                     }.getType(),
-                    zpv1);
+                    callback);
         }
     }
 
     @Override
-    public void queryPendingOrders(Context context, ResultCallback<PayQryPendingOrderOutV3> zpv1) {
+    public void queryPendingOrders(Context context, ResultCallback<PayQryPendingOrderOutV3> callback) {
         LogUtil.log(TAG,"COMPayUtil---queryPendingOrder");
         Map<String, Object> map = new HashMap<>();
         // 设置APP信息
@@ -369,7 +369,7 @@ public class PayOrderService implements PayOrderApi {
                 new TypeToken<PayQryPendingOrderOutV3>() {
                 }.getType(),
                 "3.0",
-                "", zpv1
+                "", callback
         );
 
     }
@@ -475,12 +475,12 @@ public class PayOrderService implements PayOrderApi {
     }
 
     @Override
-    public void submitRefund(String orderSn, String orderId, String refundChannel, ResultCallback<NetResultBean> zpv1) {
-        updateShipStatus(orderSn, 12, zpv1);
+    public void submitRefund(String orderSn, String orderId, String refundChannel, ResultCallback<NetResultBean> callback) {
+        updateShipStatus(orderSn, 12, callback);
     }
 
     @Override
-    public void submitOrderWithDetails(String orderNo, String prodId, String payStatus, String userInfo, int failCode, String reason, String deviceId, float amount, String currency, String thirdInfo, int seqId, ResultCallback<NetResultBean> zpv1) {
+    public void submitOrderWithDetails(String orderNo, String prodId, String payStatus, String userInfo, int failCode, String reason, String deviceId, float amount, String currency, String thirdInfo, int seqId, ResultCallback<NetResultBean> callback) {
         LogUtil.log(TAG,"COMPayUtil---upResendResult");
         Map<String, Object> map = new HashMap<>();
         map.put("amount",amount);
@@ -512,7 +512,7 @@ public class PayOrderService implements PayOrderApi {
                         "/PayServer/api/v3/order/payResult",
                         new TypeToken<NetResultBean>() {
                         }.getType(),
-                        "3.0", "",10,zpv1
+                        "3.0", "",10,callback
                 );
             }
         });
@@ -520,7 +520,7 @@ public class PayOrderService implements PayOrderApi {
 
 
     @Override
-    public void queryFixOrder(Context context, ResultCallback<PayQryFixOrderOut> zpv1) {
+    public void queryFixOrder(Context context, ResultCallback<PayQryFixOrderOut> callback) {
         // No-op.
     }
 }
