@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstFilesTest {
+public class HelpersAndManifestTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
