@@ -22,9 +22,9 @@ public class ProcessUtils {
             Class<?> activityThread = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
             Method declaredMethod = activityThread.getDeclaredMethod("currentProcessName");
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null);
-            if (invoke instanceof String) {
-                processName = (String) invoke;
+            Object name = declaredMethod.invoke(null);
+            if (name instanceof String) {
+                processName = (String) name;
             }
         } catch (Throwable e) {
             e.printStackTrace();
